@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import dev.jayden.elementalssubbending.avatar.NetworkPayloads;
 import dev.jayden.elementalssubbending.client.avatar.AvatarStateClientAnimation;
 import dev.jayden.elementalssubbending.client.avatar.EnergyBendingClientState;
+import dev.jayden.elementalssubbending.client.comet.AstrocraftEclipseDetector;
 import dev.jayden.elementalssubbending.client.comet.SozinsCometClient;
 import dev.jayden.elementalssubbending.client.entity.LionTurtleShellClient;
 
@@ -69,6 +70,7 @@ public class ElementalsSubbendingClient {
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             LionTurtleShellClient.tick(client);
+            AstrocraftEclipseDetector.tick(client);
             normalizeAvatarKeybinds(client);
             if (client.screen != null) {
                 avatarEarthLaunchDown = false;

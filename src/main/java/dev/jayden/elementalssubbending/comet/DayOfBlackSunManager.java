@@ -14,6 +14,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public final class DayOfBlackSunManager {
     private static boolean registered;
@@ -30,6 +32,8 @@ public final class DayOfBlackSunManager {
         registered = true;
         DayOfBlackSunConfig.get();
         ServerTickEvents.END_WORLD_TICK.register(DayOfBlackSunManager::tickWorld);
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> event.setAmount(modifyFireDamage(event.getSource(), event.getAmount())));
+        DayOfBlackSunNetworking.registerServer();
     }
 
     public static boolean isActive(ServerLevel world) {
@@ -120,7 +124,7 @@ public final class DayOfBlackSunManager {
     }
 
     public static boolean startFromAstrocraftEclipse(ServerLevel world) {
-        return false;
+        return forceStart(world);
     }
 
     public static boolean forceStop(ServerLevel world) {

@@ -21,6 +21,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public final class SozinsCometManager {
     private static final String STATE_ID = "elementalssubbending_sozins_comet";
@@ -39,6 +41,10 @@ public final class SozinsCometManager {
         ServerTickEvents.END_WORLD_TICK.register(SozinsCometManager::tickWorld);
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 server.execute(() -> sync(handler.player)));
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> {
+            event.setAmount(multiplyCometFireDamage(event.getSource(), event.getAmount()));
+            applyCometKnockback(event.getEntity(), event.getSource());
+        });
     }
 
     public static boolean isActive(ServerLevel world) {

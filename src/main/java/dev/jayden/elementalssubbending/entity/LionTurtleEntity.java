@@ -816,7 +816,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
                 ? new BlockPos(nbt.getInt("HabitatAnchorX"), nbt.getInt("HabitatAnchorY"), nbt.getInt("HabitatAnchorZ"))
                 : BlockPos.containing(getX(), getY() + 26.35, getZ());
         habitatInitialized = nbt.getBoolean("HabitatInitialized") && islandModelVersion >= 8;
-        readShellBlocksFromNbt(nbt);
+        readShellBlocksFromNbt(nbt.getCompound("MountedShell"));
         if (islandModelVersion < 8) {
             shellBlockStorage.clear();
             habitatInitialized = true;

@@ -37,16 +37,22 @@ public final class LionTurtleShellClient {
     }
 
     public static void tick(Minecraft client) {
-        useDown = false;
-        resetMining();
+        boolean playing = client.player != null && client.level != null && client.screen == null;
+        boolean use = playing && client.options.keyUse.isDown();
+        Target placement = use && !useDown ? findTarget(client, 0) : null;
+        if (placement != null) {
+            sendAction(placement, 0);
+        }
+        useDown = use;
+        tickMining(client, playing && client.options.keyAttack.isDown());
     }
 
     public static boolean shouldSuppressVanillaUse(Minecraft client) {
-        return false;
+        return client.player != null && client.level != null && findTarget(client, 0) != null;
     }
 
     public static boolean shouldSuppressVanillaAttack(Minecraft client) {
-        return false;
+        return client.player != null && client.level != null && findTarget(client, 1) != null;
     }
 
     private static void tickMining(Minecraft client, boolean attacking) {

@@ -87,11 +87,39 @@ final class AbilitySupport {
         return null;
     }
 
-    static void spawnLine(Level world, Vec3 start, Vec3 direction, double range, ParticleOptions particle, int points) {}
+    static void spawnLine(Level world, Vec3 start, Vec3 direction, double range, ParticleOptions particle, int points) {
+        spawnHelix(world, start, direction, range, 0.0, particle, points);
+    }
 
-    static void spawnHelix(Level world, Vec3 start, Vec3 direction, double range, double radius, ParticleOptions particle, int points) {}
+    static void spawnHelix(Level world, Vec3 start, Vec3 direction, double range, double radius, ParticleOptions particle, int points) {
+        Vec3 forward = direction.normalize();
+        Vec3 side = forward.cross(Math.abs(forward.y) > 0.99 ? new Vec3(1, 0, 0) : new Vec3(0, 1, 0)).normalize();
+        Vec3 up = side.cross(forward);
+        for (int i = 0; i < points; i++) {
+            double angle = i * Math.PI / 4.0;
+            Vec3 point = start.add(forward.scale(range * i / Math.max(1, points - 1)))
+                    .add(side.scale(Math.cos(angle) * radius)).add(up.scale(Math.sin(angle) * radius));
+            spawn(world, point, particle);
+        }
+    }
 
-    static void spawnRing(Level world, Vec3 center, double radius, ParticleOptions particle, int points) {}
+    static void spawnRing(Level world, Vec3 center, double radius, ParticleOptions particle, int points) {
+        for (int i = 0; i < points; i++) {
+            double angle = Math.PI * 2.0 * i / points;
+            spawn(world, center.add(Math.cos(angle) * radius, 0.0, Math.sin(angle) * radius), particle);
+        }
+    }
 
-    static void spawnVerticalRing(Level world, Vec3 center, double radius, ParticleOptions particle, int points) {}
+    static void spawnVerticalRing(Level world, Vec3 center, double radius, ParticleOptions particle, int points) {
+        for (int i = 0; i < points; i++) {
+            double angle = Math.PI * 2.0 * i / points;
+            spawn(world, center.add(Math.cos(angle) * radius, Math.sin(angle) * radius, 0.0), particle);
+        }
+    }
+
+    private static void spawn(Level world, Vec3 point, ParticleOptions particle) {
+        if (world instanceof ServerLevel serverLevel) {
+            serverLevel.sendParticles(particle, point.x, point.y, point.z, 1, 0.0, 0.0, 0.0, 0.0);
+        }
+    }
 }

@@ -27,6 +27,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public class MagmaArmorAbility implements Ability {
     private static final Map<UUID, Long> ACTIVE_UNTIL = new HashMap<>();
@@ -34,6 +36,7 @@ public class MagmaArmorAbility implements Ability {
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(MagmaArmorAbility::tick);
+        NeoForge.EVENT_BUS.addListener((LivingIncomingDamageEvent event) -> onDamaged(event.getEntity(), event.getSource()));
     }
 
     @Override

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft: HolderGetter (looks a registry entry up by key), written for this mod's calls.
+package net.minecraft.core;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderGetter<T> {
+    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+}

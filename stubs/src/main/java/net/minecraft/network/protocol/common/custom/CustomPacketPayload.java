@@ -1,0 +1,27 @@
+// Stand-in for Minecraft: CustomPacketPayload with Type, TypeAndCodec and codec(...), written for this mod's calls.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.StreamDecoder;
+import net.minecraft.network.codec.StreamMemberEncoder;
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    static <B extends FriendlyByteBuf, T extends CustomPacketPayload> StreamCodec<B, T> codec(
+            StreamMemberEncoder<B, T> encoder, StreamDecoder<B, T> decoder) {
+        return StreamCodec.ofMember(encoder, decoder);
+    }
+
+    static <T extends CustomPacketPayload> Type<T> createType(String path) {
+        return new Type<>(ResourceLocation.withDefaultNamespace(path));
+    }
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+
+    record TypeAndCodec<B extends FriendlyByteBuf, T extends CustomPacketPayload>(Type<T> type, StreamCodec<B, T> codec) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: InteractionHand, written for this mod's calls.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
+}
