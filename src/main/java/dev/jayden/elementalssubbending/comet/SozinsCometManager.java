@@ -197,7 +197,7 @@ public final class SozinsCometManager {
         state.active = false;
         state.eventStartTick = -1L;
         state.durationTicks = config.durationTicks();
-        state.nextEventTick = now + config.frequencyTicks();
+        state.nextEventTick = nextEventTick(now, config.frequencyTicks());
         state.setDirty();
 
         if (announce) {

@@ -100,6 +100,11 @@ public abstract class Level implements LevelReader {
         this.dayTime = dayTime;
     }
 
+    /** Host machinery: sets the game time (as a world saved at that time would start). */
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
     /** Host machinery: advances game time and day time by one tick. */
     protected void advanceTime() {
         gameTime++;
