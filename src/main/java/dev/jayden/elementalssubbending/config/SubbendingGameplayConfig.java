@@ -16,10 +16,11 @@ public final class SubbendingGameplayConfig {
 
     private static SubbendingGameplayConfig INSTANCE;
 
-    /** If true, completing the Earth tree may grant Lava. */
+    /** If true, a player who completes the Earth skill tree rolls once for lavabending. */
     public boolean earthMasteryLavaChanceEnabled = true;
+    /** The chance (0..1) of that roll. */
     public float earthMasteryLavaChance = 0.25F;
-    /** If true, a Lava bender can't also learn Metal, and the other way round. */
+    /** If true, a player with Lava can't be granted Metal. */
     public boolean lavaAndMetalMutuallyExclusive = true;
 
     private SubbendingGameplayConfig() {}
