@@ -13,16 +13,14 @@ import java.nio.file.Paths;
 public final class LionTurtleConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Path CONFIG_PATH = Paths.get("config", "elementalssubbending-lion-turtle.json");
-    /** Every cell of the island's build volume (55 x 25 x 55). */
-    private static final int BUILD_VOLUME = 55 * 25 * 55;
 
     private static LionTurtleConfig INSTANCE;
 
-    /** If true, blocks the lion turtle breaks in its way or when it settles drop as items. */
+    /** If true, blocks the moving turtle breaks in its way drop as items. */
     public boolean dropBrokenCollisionBlocks = false;
-    /** If true, the shell's stored blocks are drawn as debug boxes and logged when they change. */
+    /** If true, the shell's stored blocks are outlined and logged. */
     public boolean debugAttachedBlocks = false;
-    /** The most blocks the shell stores (the default island alone holds 2,289). */
+    /** Upper bound on the blocks the shell carries; the default island alone holds 2,289. */
     public int maxAttachedBlocks = 4096;
 
     private LionTurtleConfig() {}
@@ -39,7 +37,7 @@ public final class LionTurtleConfig {
     }
 
     public int maxAttachedBlocks() {
-        return Math.max(1, Math.min(BUILD_VOLUME, this.maxAttachedBlocks));
+        return Math.max(2289, Math.min(32768, this.maxAttachedBlocks));
     }
 
     private static LionTurtleConfig load() {

@@ -16,11 +16,10 @@ public final class SubbendingGameplayConfig {
 
     private static SubbendingGameplayConfig INSTANCE;
 
-    /** If true, a player who completes the Earth skill tree rolls once for lavabending. */
+    /** If true, completing the Earth tree may grant Lava. */
     public boolean earthMasteryLavaChanceEnabled = true;
-    /** The chance (0..1) of that roll. */
     public float earthMasteryLavaChance = 0.25F;
-    /** If true, a player with Lava can't be granted Metal. */
+    /** If true, a Lava bender can't also learn Metal, and the other way round. */
     public boolean lavaAndMetalMutuallyExclusive = true;
 
     private SubbendingGameplayConfig() {}
