@@ -152,6 +152,7 @@ public final class Launcher {
                 if (!words[0].equals(".hold")) ClientHost.release(key);
             }
             case ".cast" -> Bender.getBender(player).castAbility(Integer.parseInt(words[1]));
+            case ".unlock" -> Bender.getBender(player).plrData.unlock(words[1]); // as Elementals' upgrade screen does
             case ".left" -> Bender.getBender(player).leftClick(player.isShiftKeyDown());
             case ".right" -> Bender.getBender(player).rightClick(player.isShiftKeyDown());
             case ".sneak" -> player.setShiftKeyDown(!player.isShiftKeyDown());
