@@ -1,0 +1,111 @@
+package dev.jayden.elementalssubbending.elements;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.jayden.elementalssubbending.config.SubbendingGameplayConfig;
+import dev.jayden.elementalssubbending.entity.LavaShurikenVisualEntity;
+import dev.saperate.elementals.data.Bender;
+import dev.saperate.elementals.elements.Element;
+import dev.saperate.elementals.entities.earth.EarthBlockEntity;
+import dev.saperate.elementals.items.EarthArmorItem;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.api.distmarker.Dist;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.Launcher;
+
+/** J12-J17: the Lava abilities, the lava-step passive and the one Lava roll after the Earth tree. */
+class LavaAbilitiesTest {
+    private static Launcher.Game game;
+
+    @BeforeAll
+    static void noLavaRollAtFirst() throws Exception {
+        Files.createDirectories(Path.of("config"));
+        Files.writeString(Path.of("config/elementalssubbending-gameplay.json"), "{\"earthMasteryLavaChance\": 0.0}");
+    }
+
+    private static Bender lavaBender(String... upgrades) {
+        game = Launcher.boot(Dist.DEDICATED_SERVER);
+        assertEquals(1, game.command("/subbending grant Dev Lava"));
+        Bender bender = Bender.getBender(game.player());
+        for (String upgrade : upgrades) assertTrue(bender.plrData.unlock(upgrade), upgrade);
+        return bender;
+    }
+
+    private static LivingEntity turtle(double x, double y, double z) {
+        LivingEntity turtle = EntityType.TURTLE.create(game.level());
+        turtle.setPos(x, y, z);
+        game.level().addFreshEntity(turtle);
+        return turtle;
+    }
+
+    @Test
+    void lavaFlowTurnsTheGroundAheadToLava() {
+        Bender bender = lavaBender("lavaFlow", "lavaFlowDurationI");
+        assertTrue(bender.castAbility(0));
+        assertEquals(84f, bender.plrData.chi);
+        game.tick(12);
+        for (int z = 1; z <= 6; z++) {
+            for (int x = -1; x <= 1; x++) {
+                assertTrue(game.level().getBlockState(new BlockPos(x, 63, z)).is(Blocks.LAVA), x + "," + z);
+            }
+        }
+        assertTrue(game.level().getBlockState(new BlockPos(0, 63, 7)).is(Blocks.GRASS_BLOCK));
+        assertTrue(game.level().getBlockState(new BlockPos(2, 63, 3)).is(Blocks.GRASS_BLOCK));
+        assertNull(bender.currAbility);
+    }
+    @Test
+    void lavaSpikesRiseAheadAndBurnWhatTheyTouch() {
+        Bender bender = lavaBender("lavaSpike", "lavaSpikePowerI");
+        LivingEntity target = turtle(0.5, 64, 3.5);
+        target.setAttributeValue(Attributes.MAX_HEALTH, 100.0);
+        target.setHealth(100f);
+        assertTrue(bender.castAbility(1));
+        assertEquals(80f, bender.plrData.chi);
+        long spikes = game.level().getAllEntities().stream().filter(e -> e instanceof EarthBlockEntity).count();
+        assertTrue(spikes >= 5, "spikes " + spikes);
+        game.tick();
+        float taken = 100f - target.getHealth();
+        assertTrue(taken >= 18f && taken % 6f == 0f, "each spike touching deals 6: " + taken);
+        assertEquals(120, target.getRemainingFireTicks());
+        game.tick(60);
+        assertTrue(game.level().getAllEntities().stream().noneMatch(e -> e instanceof EarthBlockEntity));
+    }
+    @Test
+    void magmaArmorGuardsTheBenderAndSetsMeleeAttackersOnFire() {
+        Bender bender = lavaBender("magmaArmor", "magmaArmorHeatI");
+        ServerPlayer player = game.player();
+        ServerPlayer attacker = game.server().joinPlayer("Other");
+        attacker.moveTo(0.5, 64, 2.5, 180f, 0f);
+        game.tick(2);
+        assertTrue(bender.castAbility(2));
+        assertEquals(76f, bender.plrData.chi);
+        assertTrue(player.getInventory().armor.stream().allMatch(stack -> stack.getItem() instanceof EarthArmorItem));
+        assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE) && player.hasEffect(MobEffects.DAMAGE_BOOST));
+        attacker.attack(player);
+        assertEquals(120, attacker.getRemainingFireTicks());
+        assertEquals(19.2f, player.getHealth(), 1e-4);
+
+        assertTrue(bender.castAbility(2));
+        assertTrue(player.getInventory().armor.stream().allMatch(stack -> stack.isEmpty()));
+        assertFalse(player.hasEffect(MobEffects.FIRE_RESISTANCE));
+        attacker.extinguishFire();
+        attacker.attack(player);
+        assertEquals(0, attacker.getRemainingFireTicks());
+    }
+}
