@@ -24,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +38,11 @@ class LavaAbilitiesTest {
     static void noLavaRollAtFirst() throws Exception {
         Files.createDirectories(Path.of("config"));
         Files.writeString(Path.of("config/elementalssubbending-gameplay.json"), "{\"earthMasteryLavaChance\": 0.0}");
+    }
+
+    @AfterAll
+    static void leaveNoSettings() throws Exception {
+        Files.delete(Path.of("config/elementalssubbending-gameplay.json"));
     }
 
     private static Bender lavaBender(String... upgrades) {
@@ -107,5 +113,91 @@ class LavaAbilitiesTest {
         attacker.extinguishFire();
         attacker.attack(player);
         assertEquals(0, attacker.getRemainingFireTicks());
+    }
+    @Test
+    void lavaShurikenFormsIsReleasedLaunchedHitsOrIsCancelled() {
+        Bender bender = lavaBender("lavaShuriken");
+        ServerPlayer player = game.player();
+        game.level().setBlock(new BlockPos(0, 65, 3), Blocks.STONE.defaultBlockState(), 3);
+        game.level().setBlock(new BlockPos(0, 64, 12), Blocks.STONE.defaultBlockState(), 3);
+        LivingEntity target = turtle(0.5, 65, 12.5);
+        assertTrue(bender.castAbility(3));
+        assertTrue(game.level().getBlockState(new BlockPos(0, 65, 3)).isAir());
+        assertEquals(72f, bender.plrData.chi);
+        assertTrue(last(player).contains("Lava Shuriken formed."));
+        assertEquals(1, shurikens());
+        player.setShiftKeyDown(true);
+        game.tick(5);
+        assertTrue(last(player).contains("formed."), "not released while it forms");
+        bender.leftClick(false);
+        assertEquals("[actionbar] Press Shift to release the Lava Shuriken first.", last(player));
+        game.tick(15);
+        assertEquals("[actionbar] Lava Shuriken released. Aim at a target and left-click to launch.", last(player));
+        assertTrue(bender.plrData.chi < 72f, "holding drains chi");
+        bender.leftClick(false);
+        assertEquals("[actionbar] Lava Shuriken thrown. Chi regeneration resumed.", last(player));
+        assertNull(bender.currAbility);
+        for (int i = 0; i < 15 && target.getHealth() == 30f; i++) game.tick();
+        assertEquals(23f, target.getHealth());
+        assertTrue(target.getRemainingFireTicks() > 100);
+        assertTrue(target.getDeltaMovement().z > 0.3);
+
+        assertTrue(bender.castAbility(3));
+        assertEquals(2, shurikens());
+        bender.rightClick(false);
+        assertNull(bender.currAbility);
+        assertEquals(1, shurikens());
+    }
+
+    private static long shurikens() {
+        return game.level().getAllEntities().stream().filter(e -> e instanceof LavaShurikenVisualEntity && !e.isRemoved()).count();
+    }
+
+    private static String last(ServerPlayer player) {
+        return player.received.get(player.received.size() - 1);
+    }
+    @Test
+    void lavaUnderfootCoolsToObsidianForThreeSeconds() {
+        lavaBender();
+        ServerPlayer other = game.server().joinPlayer("Other");
+        other.moveTo(8.5, 64, 8.5, 0f, 0f);
+        BlockPos underBender = new BlockPos(0, 63, 0);
+        BlockPos underOther = new BlockPos(8, 63, 8);
+        game.level().setBlock(underBender, Blocks.LAVA.defaultBlockState(), 3);
+        game.level().setBlock(underOther, Blocks.LAVA.defaultBlockState(), 3);
+        game.tick();
+        assertTrue(game.level().getBlockState(underBender).is(Blocks.OBSIDIAN));
+        assertTrue(game.level().getBlockState(underOther).is(Blocks.LAVA), "no Lava, no cooling");
+        game.player().moveTo(4.5, 64, 0.5, 0f, 0f);
+        game.tick(59);
+        assertTrue(game.level().getBlockState(underBender).is(Blocks.OBSIDIAN));
+        game.tick();
+        assertTrue(game.level().getBlockState(underBender).is(Blocks.LAVA));
+    }
+    @Test
+    void completingTheEarthTreeRollsOnceForLava() {
+        game = Launcher.boot(Dist.DEDICATED_SERVER);
+        Bender dev = earthMaster(game.player(), true);
+        game.tick(20);
+        assertFalse(dev.hasElement(Element.getElement("Lava")), "chance 0 in the settings file");
+
+        SubbendingGameplayConfig.get().earthMasteryLavaChance = 1f;
+        ServerPlayer other = game.server().joinPlayer("Other");
+        Bender otherBender = earthMaster(other, false);
+        game.tick(20);
+        assertFalse(dev.hasElement(Element.getElement("Lava")), "one roll only");
+        assertFalse(otherBender.hasElement(Element.getElement("Lava")), "no roll before the tree is complete");
+        otherBender.plrData.unlock("earthSpikeRange");
+        game.tick(20);
+        assertTrue(otherBender.hasElement(Element.getElement("Lava")));
+        assertEquals("[chat] Your earthbending mastery has awakened lavabending.", last(other));
+    }
+
+    private static Bender earthMaster(ServerPlayer player, boolean complete) {
+        Bender bender = Bender.getBender(player);
+        bender.addElement(Element.getElement("Earth"), true);
+        for (String upgrade : new String[]{"earthBlock", "earthBlockThrow", "earthArmor", "earthSpike"}) bender.plrData.unlock(upgrade);
+        if (complete) bender.plrData.unlock("earthSpikeRange");
+        return bender;
     }
 }
