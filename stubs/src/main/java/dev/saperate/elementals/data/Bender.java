@@ -5,6 +5,7 @@ import dev.saperate.elementals.elements.Ability;
 import dev.saperate.elementals.elements.Element;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -106,9 +107,10 @@ public class Bender {
         chiSyncs++;
     }
 
-    /** Pays chi; false (and nothing paid) when short. */
+    /** Pays chi; false (and nothing paid) when short, with the host's action-bar line. */
     public boolean reduceChi(float amount) {
         if (plrData.chi < amount) {
+            player.displayClientMessage(Component.literal("Not enough chi."), true);
             return false;
         }
         plrData.chi -= amount;
