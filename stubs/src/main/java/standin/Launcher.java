@@ -169,6 +169,7 @@ public final class Launcher {
     }
 
     private static int keyCode(String name) {
+        if (name.length() == 1) return Character.toUpperCase(name.charAt(0)); // letters and digits: their GLFW code, without loading GLFW's natives
         try {
             return GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(Locale.ROOT)).getInt(null);
         } catch (ReflectiveOperationException e) {
