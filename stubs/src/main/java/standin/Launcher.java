@@ -151,6 +151,7 @@ public final class Launcher {
                 if (!words[0].equals(".release")) ClientHost.press(key);
                 if (!words[0].equals(".hold")) ClientHost.release(key);
             }
+            case ".unlock" -> { for (int i = 1; i < words.length; i++) Bender.getBender(player).plrData.unlock(words[i]); } // Elementals' upgrade screen
             case ".cast" -> Bender.getBender(player).castAbility(Integer.parseInt(words[1]));
             case ".left" -> Bender.getBender(player).leftClick(player.isShiftKeyDown());
             case ".right" -> Bender.getBender(player).rightClick(player.isShiftKeyDown());
