@@ -145,7 +145,7 @@ final class AvatarStateAttackSupport {
                 for (int z = -min; z <= min && changed < maxBlocks; z++) {
                     BlockPos pos = base.offset(x, y, z);
                     long key = pos.asLong();
-                    if (!checked.add(key) || Vec3.atCenterOf(pos).distanceToSqr(center) > radiusSq || !canDestroy(world, pos, maxHardness)) {
+                    if (Vec3.atCenterOf(pos).distanceToSqr(center) > radiusSq || !checked.add(key) || !canDestroy(world, pos, maxHardness)) {
                         continue;
                     }
                     if (world.destroyBlock(pos, false, player, 512)) {
