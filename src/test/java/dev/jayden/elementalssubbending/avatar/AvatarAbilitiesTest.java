@@ -14,6 +14,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.projectile.LargeFireball;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 
@@ -74,6 +78,84 @@ class AvatarAbilitiesTest {
         assertTrue(AvatarStateManager.isActive(dev));
     }
 
+    @Test
+    void earthLaunchChargesCarriesAndThrows() throws Exception {
+        Launcher.Game game = avatar(true);
+        ServerPlayer dev = game.player();
+        BlockPos stripStart = new BlockPos(-16, 63, 17);
+        BlockPos stripEnd = new BlockPos(16, 63, 80);
+        for (BlockPos pos : BlockPos.betweenClosed(stripStart, stripEnd)) {
+            game.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        }
+        dev.moveTo(new Vec3(0.5, 70, 0.5));
+        game.tick(1);
+        ClientHost.press(GLFW.GLFW_KEY_N);
+        game.tick(3);
+        ClientHost.release(GLFW.GLFW_KEY_N);
+        assertEquals("[actionbar] Avatar Earth Launch needs solid ground.", last(dev));
+
+        game.tick(40);
+        dev.connection.payloads.clear();
+        ClientHost.press(GLFW.GLFW_KEY_N);
+        game.tick(20);
+        assertEquals("[actionbar] Charging Avatar Earth Launch...", last(dev));
+        ClientHost.release(GLFW.GLFW_KEY_N);
+        game.tick(2);
+        // A short charge tears up three 4x4x4 chunks behind the Avatar, carries them and launches the Avatar.
+        assertEquals(52f, Bender.getBender(dev).plrData.chi);
+        assertEquals(33 * 33 * 4 - 3 * 64, blocks(game));
+        assertEquals(3 * 64, fallingBlocks(game));
+        assertEquals(3, visual(dev, 6).targets().size());
+        assertTrue(dev.getDeltaMovement().y > 0 && dev.getZ() > 2);
+
+        game.tick(8);
+        ServerPlayer target = game.server().getPlayerList().getPlayerByName("Target");
+        target.moveTo(new Vec3(0.5, 64, 76));
+        ClientHost.press(GLFW.GLFW_KEY_N);
+        game.tick(2);
+        ClientHost.release(GLFW.GLFW_KEY_N);
+        visual(dev, 7);
+        // The next press throws them; each chunk explodes where it lands, breaking the ground and hurting who is there.
+        int strip = blocks(game, stripStart, stripEnd);
+        game.tick(70);
+        assertEquals(0, fallingBlocks(game));
+        assertTrue(blocks(game, stripStart, stripEnd) < strip);
+        assertTrue(target.getHealth() < 20f);
+    }
+
+    private static int fallingBlocks(Launcher.Game game) {
+        return game.level().getEntitiesOfClass(FallingBlockEntity.class, new AABB(-64, 0, -64, 64, 128, 128), Entity::isAlive).size();
+    }
+
+    @Test
+    void waterGuardCatchesAnIncomingProjectile() throws Exception {
+        Launcher.Game game = avatar(false);
+        ServerPlayer dev = game.player();
+        LargeFireball unguarded = fireball(game);
+        game.tick(50);
+        assertTrue(unguarded.isRemoved() && dev.getHealth() < 20f);
+
+        // With the upgrade, AvatarStateManager's tick catches the next one before it arrives.
+        Bender.getBender(dev).plrData.unlock("avatarWaterProjectileGuard");
+        dev.setHealth(20f);
+        dev.connection.payloads.clear();
+        LargeFireball guarded = fireball(game);
+        game.tick(8);
+        assertTrue(guarded.isRemoved());
+        assertEquals(guarded.getId(), visual(dev, 5).targets().get(0).entityId());
+        game.tick(50);
+        assertEquals(20f, dev.getHealth());
+    }
+
+    /** A fireball shot by the target from 20 blocks ahead at the Avatar, half a block a tick. */
+    private static LargeFireball fireball(Launcher.Game game) {
+        ServerPlayer target = game.server().getPlayerList().getPlayerByName("Target");
+        target.moveTo(0.5, 64, 20.5, 180f, 0f);
+        LargeFireball fireball = new LargeFireball(game.level(), target, new Vec3(0, 0, -0.5), 1);
+        game.level().addFreshEntity(fireball);
+        return fireball;
+    }
+
     /** The one visual the Avatar was sent since the last call, of that ability. */
     private static NetworkPayloads.AvatarStateAbility visual(ServerPlayer player, int abilityId) {
         List<NetworkPayloads.AvatarStateAbility> sent = player.connection.payloads.stream()
@@ -94,7 +176,7 @@ class AvatarAbilitiesTest {
         game.command("/subbending avatar set Dev");
         game.command("/subbending grant Dev Avatar");
         for (String upgrade : new String[]{"avatarState", "avatarAirGust", "avatarEarthShrapnel", "avatarWaterWave",
-                "avatarFireSplitShot", "avatarWaterHomingProjectiles", "avatarEarthLaunch", "avatarWaterProjectileGuard"}) {
+                "avatarFireSplitShot", "avatarWaterHomingProjectiles", "avatarEarthLaunch"}) {
             Bender.getBender(game.player()).plrData.unlock(upgrade);
         }
         game.server().joinPlayer("Target");
@@ -116,8 +198,12 @@ class AvatarAbilitiesTest {
     }
 
     private static int blocks(Launcher.Game game) {
+        return blocks(game, new BlockPos(-16, 60, -16), new BlockPos(16, 63, 16));
+    }
+
+    private static int blocks(Launcher.Game game, BlockPos from, BlockPos to) {
         int count = 0;
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-16, 60, -16), new BlockPos(16, 63, 16))) {
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
             count += game.level().getBlockState(pos).isAir() ? 0 : 1;
         }
         return count;
