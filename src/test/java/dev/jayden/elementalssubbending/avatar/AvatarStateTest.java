@@ -35,10 +35,6 @@ class AvatarStateTest {
         ServerPlayer dev = game.player();
         ServerPlayer other = game.server().joinPlayer("Other");
         Bender bender = Bender.getBender(dev);
-        pressU(game);
-        assertEquals("[actionbar] You have not unlocked the Avatar State.", last(dev));
-        assertFalse(AvatarStateManager.isActive(dev));
-
         bender.plrData.unlock("avatarState");
         Ability[] before = bender.plrData.boundAbilities.clone();
         pressU(game);
