@@ -156,8 +156,8 @@ public final class Launcher {
             case ".join" -> game.server().joinPlayer(words[1]);
             case ".look" -> player.moveTo(player.getX(), player.getY(), player.getZ(), Float.parseFloat(words[1]), Float.parseFloat(words[2])); // the mouse: yaw, pitch
             case ".status" -> System.out.printf("chi %.1f, health %.1f, at %s, particles %d%n", Bender.getBender(player).plrData.chi, player.getHealth(), player.position(), game.level().particleCount());
-            case ".left" -> Bender.getBender(player).leftClick(player.isShiftKeyDown());
-            case ".right" -> Bender.getBender(player).rightClick(player.isShiftKeyDown());
+            case ".left" -> Bender.getBender(player).leftClick(false);
+            case ".right" -> Bender.getBender(player).rightClick(false);
             case ".sneak" -> player.setShiftKeyDown(!player.isShiftKeyDown());
             default -> {
                 if (line.startsWith("/")) {

@@ -85,6 +85,7 @@ class CombustionAbilitiesTest {
         bender.plrData.chi = 10f;
         assertTrue(bender.castAbility(0));
         assertEquals(10f, bender.plrData.chi);
+        assertEquals("[actionbar] Not enough chi.", last(game.player()));
 
         game.command("/subbending grant Dev Plant");
         bender.removeElement(CombustionElement.get(), true);
