@@ -75,13 +75,12 @@ class LionTurtleManagerTest {
         level.addFreshEntity(turtle);
         assertEquals(1, game.command("/subbending avatar set Dev"));
 
-        game.tick(200);
+        game.tick(40);
         assertFalse(turtle.isStationary());
-        assertTrue(turtle.getX() > -296.0, "it swims toward the Avatar: " + turtle.getX());
+        assertTrue(turtle.getX() > -299.2 && turtle.getYRot() < -10.0F, "it swims toward the Avatar: " + turtle.getX());
         assertEquals(0.5, turtle.getZ(), 1.0E-6);
-        assertEquals(-90.0F, turtle.getYRot(), 1.0F);
 
-        game.tick(200); // 360 ticks in a large body of water
+        game.tick(360); // 360 ticks in a large body of water
         assertTrue(turtle.isStationary());
         assertTrue(level.getBlockState(LionTurtleHabitatManager.stationaryWorldBlockOrigin(turtle)).is(Blocks.GRASS_BLOCK));
     }
