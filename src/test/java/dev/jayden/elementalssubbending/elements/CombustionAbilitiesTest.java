@@ -1,5 +1,8 @@
 package dev.jayden.elementalssubbending.elements;
 
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.bender;
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.game;
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.turtle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,36 +10,16 @@ import dev.saperate.elementals.data.Bender;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Launcher;
 
 /** J9-J11 (Combustion) and the refusals every ability shares: missing element or upgrade, too little chi. */
 class CombustionAbilitiesTest {
-    private static Launcher.Game game;
-
-    private static Bender combustionBender(String... upgrades) {
-        game = Launcher.boot(Dist.DEDICATED_SERVER);
-        assertEquals(1, game.command("/subbending grant Dev Combustion"));
-        Bender bender = Bender.getBender(game.player());
-        for (String upgrade : upgrades) assertTrue(bender.plrData.unlock(upgrade), upgrade);
-        return bender;
-    }
-
-    private static LivingEntity turtle(double x, double y, double z) {
-        LivingEntity turtle = EntityType.TURTLE.create(game.level());
-        turtle.setPos(x, y, z);
-        game.level().addFreshEntity(turtle);
-        return turtle;
-    }
-
     @Test
     void combustionBeamBurnsAndPushesWhatIsInFront() {
-        Bender bender = combustionBender("combustionBeam");
+        Bender bender = bender("Combustion", "combustionBeam");
         LivingEntity inFront = turtle(0.5, 65.3, 6.5);
         LivingEntity behind = turtle(0.5, 65.3, -4.5);
         assertTrue(bender.castAbility(0));
@@ -52,7 +35,7 @@ class CombustionAbilitiesTest {
 
     @Test
     void concussiveBlastHurtsAndThrowsBackEverythingAround() {
-        Bender bender = combustionBender("concussiveBlast", "concussiveRadiusI");
+        Bender bender = bender("Combustion", "concussiveBlast", "concussiveRadiusI");
         LivingEntity near = turtle(-3.5, 64, 0.5);
         LivingEntity far = turtle(7.5, 64, 0.5);
         assertTrue(bender.castAbility(1));
@@ -65,7 +48,7 @@ class CombustionAbilitiesTest {
 
     @Test
     void burstStepLaunchesThePlayerForward() {
-        Bender bender = combustionBender("burstStep", "burstStepEfficiencyI");
+        Bender bender = bender("Combustion", "burstStep", "burstStepEfficiencyI");
         ServerPlayer player = game.player();
         assertTrue(bender.castAbility(2));
         assertEquals(100f - 12f * 0.65f, bender.plrData.chi, 1e-4);
@@ -76,7 +59,7 @@ class CombustionAbilitiesTest {
 
     @Test
     void abilitiesRefuseWithoutElementUpgradeOrChi() {
-        Bender bender = combustionBender();
+        Bender bender = bender("Combustion");
         LivingEntity target = turtle(0.5, 65.3, 4.5);
         assertTrue(bender.castAbility(0));
         assertEquals("[actionbar] You have not unlocked this Combustion ability.", last(game.player()));

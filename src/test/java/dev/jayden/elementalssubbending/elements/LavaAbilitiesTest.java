@@ -1,5 +1,8 @@
 package dev.jayden.elementalssubbending.elements;
 
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.bender;
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.game;
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.turtle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,7 +21,6 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
@@ -32,8 +34,6 @@ import standin.Launcher;
 
 /** J12-J17: the Lava abilities, the lava-step passive and the one Lava roll after the Earth tree. */
 class LavaAbilitiesTest {
-    private static Launcher.Game game;
-
     @BeforeAll
     static void noLavaRollAtFirst() throws Exception {
         Files.createDirectories(Path.of("config"));
@@ -45,24 +45,9 @@ class LavaAbilitiesTest {
         Files.delete(Path.of("config/elementalssubbending-gameplay.json"));
     }
 
-    private static Bender lavaBender(String... upgrades) {
-        game = Launcher.boot(Dist.DEDICATED_SERVER);
-        assertEquals(1, game.command("/subbending grant Dev Lava"));
-        Bender bender = Bender.getBender(game.player());
-        for (String upgrade : upgrades) assertTrue(bender.plrData.unlock(upgrade), upgrade);
-        return bender;
-    }
-
-    private static LivingEntity turtle(double x, double y, double z) {
-        LivingEntity turtle = EntityType.TURTLE.create(game.level());
-        turtle.setPos(x, y, z);
-        game.level().addFreshEntity(turtle);
-        return turtle;
-    }
-
     @Test
     void lavaFlowTurnsTheGroundAheadToLava() {
-        Bender bender = lavaBender("lavaFlow", "lavaFlowDurationI");
+        Bender bender = bender("Lava", "lavaFlow", "lavaFlowDurationI");
         assertTrue(bender.castAbility(0));
         assertEquals(84f, bender.plrData.chi);
         game.tick(12);
@@ -77,7 +62,7 @@ class LavaAbilitiesTest {
     }
     @Test
     void lavaSpikesRiseAheadAndBurnWhatTheyTouch() {
-        Bender bender = lavaBender("lavaSpike", "lavaSpikePowerI");
+        Bender bender = bender("Lava", "lavaSpike", "lavaSpikePowerI");
         LivingEntity target = turtle(0.5, 64, 3.5);
         target.setAttributeValue(Attributes.MAX_HEALTH, 100.0);
         target.setHealth(100f);
@@ -94,7 +79,7 @@ class LavaAbilitiesTest {
     }
     @Test
     void magmaArmorGuardsTheBenderAndSetsMeleeAttackersOnFire() {
-        Bender bender = lavaBender("magmaArmor", "magmaArmorHeatI");
+        Bender bender = bender("Lava", "magmaArmor", "magmaArmorHeatI");
         ServerPlayer player = game.player();
         ServerPlayer attacker = game.server().joinPlayer("Other");
         attacker.moveTo(0.5, 64, 2.5, 180f, 0f);
@@ -116,7 +101,7 @@ class LavaAbilitiesTest {
     }
     @Test
     void lavaShurikenFormsIsReleasedLaunchedHitsOrIsCancelled() {
-        Bender bender = lavaBender("lavaShuriken");
+        Bender bender = bender("Lava", "lavaShuriken");
         ServerPlayer player = game.player();
         game.level().setBlock(new BlockPos(0, 65, 3), Blocks.STONE.defaultBlockState(), 3);
         game.level().setBlock(new BlockPos(0, 64, 12), Blocks.STONE.defaultBlockState(), 3);
@@ -158,7 +143,7 @@ class LavaAbilitiesTest {
     }
     @Test
     void lavaUnderfootCoolsToObsidianForThreeSeconds() {
-        lavaBender();
+        bender("Lava");
         ServerPlayer other = game.server().joinPlayer("Other");
         other.moveTo(8.5, 64, 8.5, 0f, 0f);
         BlockPos underBender = new BlockPos(0, 63, 0);

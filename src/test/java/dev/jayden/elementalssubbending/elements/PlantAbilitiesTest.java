@@ -1,5 +1,8 @@
 package dev.jayden.elementalssubbending.elements;
 
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.bender;
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.game;
+import static dev.jayden.elementalssubbending.elements.ElementTestGame.turtle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,36 +12,16 @@ import dev.saperate.elementals.data.Bender;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Launcher;
 
 /** J18-J20: the Plant abilities cast from their bound slots. */
 class PlantAbilitiesTest {
-    private static Launcher.Game game;
-
-    private static Bender plantBender(String... upgrades) {
-        game = Launcher.boot(Dist.DEDICATED_SERVER);
-        assertEquals(1, game.command("/subbending grant Dev Plant"));
-        Bender bender = Bender.getBender(game.player());
-        for (String upgrade : upgrades) assertTrue(bender.plrData.unlock(upgrade), upgrade);
-        return bender;
-    }
-
-    private static LivingEntity turtle(double x, double y, double z) {
-        LivingEntity turtle = EntityType.TURTLE.create(game.level());
-        turtle.setPos(x, y, z);
-        game.level().addFreshEntity(turtle);
-        return turtle;
-    }
-
     @Test
     void vineWhipStrikesAndPullsTheTargetIn() {
-        Bender bender = plantBender("vineWhip", "vineWhipRangeI");
+        Bender bender = bender("Plant", "vineWhip", "vineWhipRangeI");
         LivingEntity target = turtle(0.5, 65.3, 10.5);
         assertTrue(bender.castAbility(0));
         assertEquals(27f, target.getHealth());
@@ -49,7 +32,7 @@ class PlantAbilitiesTest {
 
     @Test
     void rootSnareHoldsEverythingAround() {
-        Bender bender = plantBender("rootSnare", "rootSnareHoldI");
+        Bender bender = bender("Plant", "rootSnare", "rootSnareHoldI");
         LivingEntity near = turtle(2.5, 64, 0.5);
         LivingEntity far = turtle(6.5, 64, 0.5);
         assertTrue(bender.castAbility(1));
@@ -63,7 +46,7 @@ class PlantAbilitiesTest {
 
     @Test
     void plantHealingRegeneratesTheBender() {
-        Bender bender = plantBender("plantHealing", "plantHealingPowerI");
+        Bender bender = bender("Plant", "plantHealing", "plantHealingPowerI");
         ServerPlayer player = game.player();
         player.setHealth(10f);
         assertTrue(bender.castAbility(2));
