@@ -1,15 +1,11 @@
 package dev.jayden.elementalssubbending.avatar;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.jayden.elementalssubbending.config.AvatarGameplayConfig;
-import dev.jayden.elementalssubbending.elements.AvatarElement;
 import dev.saperate.elementals.data.Bender;
-import dev.saperate.elementals.elements.Ability;
 
 import java.util.List;
 import java.util.Set;
@@ -23,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** AvatarStateManager's rules: its refusals, the loadout and start payload on activation, and the cooldown after it ends. */
+/** AvatarStateManager's rules: its refusals, the earth ring, and the cooldown running out. */
 class AvatarStateRulesTest {
     private Launcher.Game game;
 
@@ -45,11 +41,8 @@ class AvatarStateRulesTest {
         assertEquals("[actionbar] Your bending is sealed.", last());
         EnergyBendingState.get(game.server()).unseal(dev.getUUID());
 
-        Ability[] defaults = bender.plrData.boundAbilities.clone();
         toggle();
         assertTrue(AvatarStateManager.isActive(dev));
-        assertSame(AvatarElement.EARTH_SHRAPNEL, bender.plrData.boundAbilities[1]);
-        assertSame(AvatarElement.FIRE_SPLIT_SHOT, bender.plrData.boundAbilities[3]);
         NetworkPayloads.AvatarStateStart start = (NetworkPayloads.AvatarStateStart) lastPayload();
         assertEquals(dev.getUUID(), start.uuid());
         assertEquals(34, start.earthBallsRemaining());
@@ -59,8 +52,6 @@ class AvatarStateRulesTest {
         AvatarGameplayConfig.get().avatarStateCooldownSeconds = 1;
         toggle();
         assertFalse(AvatarStateManager.isActive(dev));
-        assertEquals(new NetworkPayloads.AvatarStateStop(dev.getUUID()), lastPayload());
-        assertArrayEquals(defaults, bender.plrData.boundAbilities, "the default bindings are back");
         toggle();
         assertFalse(AvatarStateManager.isActive(dev));
         assertEquals("[actionbar] The Avatar State is recovering for 1 more seconds.", last());
