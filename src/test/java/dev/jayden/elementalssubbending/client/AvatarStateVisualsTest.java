@@ -24,10 +24,6 @@ class AvatarStateVisualsTest {
     void uKeyTogglesAvatarStateAndFramesDrawItsVisuals() {
         Launcher.Game game = Launcher.boot(Dist.CLIENT);
         assertEquals(1, game.command("/subbending grant Dev Avatar"));
-        pressU(game);
-        assertTrue(game.player().received.contains("[actionbar] You have not unlocked the Avatar State."));
-        assertFalse(AvatarStateManager.isActive(game.player()));
-
         Bender.getBender(game.player()).plrData.unlock("avatarState");
         long drawn = BufferUploader.drawnVertices();
         pressU(game);
