@@ -69,7 +69,7 @@ public final class Launcher {
             FMLEnvironment.dist = dist;
             Elementals.onInitialize();
             modBus = new ModBus();
-            container = new ModContainer("elementalssubbending");
+            container = new ModContainer();
             new ElementalsSubbendingNeoForge(modBus, container);
             modBus.postRegisterEvents();
             modBus.post(new EntityAttributeCreationEvent());

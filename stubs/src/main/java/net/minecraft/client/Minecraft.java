@@ -34,7 +34,7 @@ public class Minecraft {
     private final MinecraftServer server;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
-    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(blockRenderer, font);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final Map<ResourceLocation, Map<ResourceLocation, TextureAtlasSprite>> atlases = new HashMap<>();
 
     public Minecraft(MinecraftServer server, Options options) {

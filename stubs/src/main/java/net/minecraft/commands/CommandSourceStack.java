@@ -19,14 +19,12 @@ public class CommandSourceStack {
     private final ServerLevel level;
     private final ServerPlayer player;
     private final int permissionLevel;
-    private final String textName;
 
     public CommandSourceStack(ServerPlayer player) {
         this.server = player.getServer();
         this.level = player.serverLevel();
         this.player = player;
         this.permissionLevel = player.getPermissionLevel();
-        this.textName = player.getName().getString();
     }
 
     /** The server console: permission level 4, in the overworld. */
@@ -35,7 +33,6 @@ public class CommandSourceStack {
         this.level = server.overworld();
         this.player = null;
         this.permissionLevel = 4;
-        this.textName = "Server";
     }
 
     public MinecraftServer getServer() {
@@ -63,10 +60,6 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

@@ -41,17 +41,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return this;
     }
 
-    public double distSqr(Vec3i other) {
-        double dx = x - other.getX();
-        double dy = y - other.getY();
-        double dz = z - other.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(x - other.getX()) + Math.abs(y - other.getY()) + Math.abs(z - other.getZ());
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3i v && x == v.getX() && y == v.getY() && z == v.getZ();

@@ -95,10 +95,6 @@ public class CompoundTag implements Tag {
         return n == null ? 0f : n.getAsFloat();
     }
 
-    public void putDouble(String key, double v) {
-        put(key, DoubleTag.valueOf(v));
-    }
-
     public double getDouble(String key) {
         NumericTag n = number(key);
         return n == null ? 0.0 : n.getAsDouble();

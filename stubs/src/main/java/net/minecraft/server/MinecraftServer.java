@@ -65,10 +65,6 @@ public class MinecraftServer implements Executor {
         return tickCount;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Queues the task; it runs at the start of the next tick. */
     @Override
     public void execute(Runnable task) {

@@ -35,10 +35,6 @@ public class ServerPlayer extends Player {
         return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
     }
 
-    public boolean hasPermissions(int level) {
-        return getPermissionLevel() >= level;
-    }
-
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         received.add((actionBar ? "[actionbar] " : "[chat] ") + message.getString());

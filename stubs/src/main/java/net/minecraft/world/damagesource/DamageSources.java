@@ -4,7 +4,6 @@ package net.minecraft.world.damagesource;
 import java.util.Set;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
@@ -16,7 +15,6 @@ public class DamageSources {
     public static final DamageType EXPLOSION = new DamageType("explosion", Set.of());
     public static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player", Set.of());
     public static final DamageType PLAYER_ATTACK = new DamageType("player", Set.of());
-    public static final DamageType MOB_ATTACK = new DamageType("mob", Set.of());
     public static final DamageType FALL = new DamageType("fall", Set.of());
     public static final DamageType FALLING_BLOCK = new DamageType("fallingBlock", Set.of());
     public static final DamageType GENERIC = new DamageType("generic", Set.of());
@@ -61,10 +59,6 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return new DamageSource(PLAYER_ATTACK, player);
-    }
-
-    public DamageSource mobAttack(LivingEntity mob) {
-        return new DamageSource(MOB_ATTACK, mob);
     }
 
     public DamageSource fireball(Entity fireball, Entity owner) {

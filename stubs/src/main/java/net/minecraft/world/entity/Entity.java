@@ -270,10 +270,6 @@ public abstract class Entity implements SyncedDataHolder {
         return wasTouchingWater;
     }
 
-    public boolean isInLava() {
-        return wasInLava;
-    }
-
     public boolean isEyeInWater() {
         return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(FluidTags.WATER);
     }
@@ -296,16 +292,8 @@ public abstract class Entity implements SyncedDataHolder {
         return position.z;
     }
 
-    public int getBlockX() {
-        return Mth.floor(position.x);
-    }
-
     public int getBlockY() {
         return Mth.floor(position.y);
-    }
-
-    public int getBlockZ() {
-        return Mth.floor(position.z);
     }
 
     public BlockPos blockPosition() {
@@ -423,10 +411,6 @@ public abstract class Entity implements SyncedDataHolder {
         return bb;
     }
 
-    public void setBoundingBox(AABB bb) {
-        this.bb = bb;
-    }
-
     protected AABB makeBoundingBox(Vec3 pos) {
         double half = type.getWidth() / 2.0;
         return new AABB(pos.x - half, pos.y, pos.z - half, pos.x + half, pos.y + type.getHeight(), pos.z + half);
@@ -471,10 +455,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public void addDeltaMovement(Vec3 added) {
-        setDeltaMovement(deltaMovement.add(added));
     }
 
     public void push(double x, double y, double z) {
@@ -627,10 +607,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean addTag(String tag) {
         return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {

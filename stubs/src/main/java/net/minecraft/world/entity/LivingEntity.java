@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,8 +39,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final NonNullList<ItemStack> handItems = NonNullList.withSize(2, ItemStack.EMPTY);
     private final NonNullList<ItemStack> armorItems = NonNullList.withSize(4, ItemStack.EMPTY);
-    private DamageSource lastDamageSource;
-    private LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -101,14 +98,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     protected boolean isInvulnerableTo(DamageSource source) {
         return false;
     }
@@ -127,17 +116,13 @@ public abstract class LivingEntity extends Entity {
         }
         LivingIncomingDamageEvent event = new LivingIncomingDamageEvent(this, source, amount);
         NeoForge.EVENT_BUS.post(event);
-        if (event.isCanceled() || event.getAmount() <= 0.0F) {
+        if (event.getAmount() <= 0.0F) {
             return false;
         }
         amount = event.getAmount();
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
         if (resistance != null && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             amount *= Math.max(0.0F, 1.0F - 0.2F * (resistance.getAmplifier() + 1));
-        }
-        lastDamageSource = source;
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            lastHurtByMob = attacker;
         }
         hurtTime = 10;
         hurtMarked = true;
@@ -156,7 +141,6 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dead = true;
-        lastDamageSource = source;
     }
 
     @Override
@@ -267,22 +251,12 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect) != null;
     }
 
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect);
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return activeEffects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
     }
 
     /** Regeneration heals, saturation feeds players; each effect counts down and ends. */

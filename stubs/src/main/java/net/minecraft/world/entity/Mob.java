@@ -10,13 +10,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
-    protected PathNavigation navigation;
     public int ambientSoundTime;
     private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
-        navigation = createNavigation(level);
+        createNavigation(level);
         registerGoals();
     }
 
@@ -28,16 +27,8 @@ public abstract class Mob extends LivingEntity {
         };
     }
 
-    public PathNavigation getNavigation() {
-        return navigation;
-    }
-
     public void setPersistenceRequired() {
         persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public boolean requiresCustomPersistence() {

@@ -47,10 +47,6 @@ public class Item {
         return maxStackSize;
     }
 
-    public FoodProperties getFoodProperties() {
-        return food;
-    }
-
     /** A food item is eaten at once (the player's food goes up, the stack shrinks unless creative). */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);

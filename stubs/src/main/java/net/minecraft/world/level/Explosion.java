@@ -49,19 +49,11 @@ public class Explosion {
         return radius;
     }
 
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
     public Entity getIndirectSourceEntity() {
         if (source instanceof Projectile projectile) {
             return projectile.getOwner();
         }
         return source instanceof LivingEntity ? source : null;
-    }
-
-    public List<BlockPos> getToBlow() {
-        return toBlow;
     }
 
     public boolean breaksBlocks() {

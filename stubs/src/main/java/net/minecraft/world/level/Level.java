@@ -96,10 +96,6 @@ public abstract class Level implements LevelReader {
         return source != null ? source.getDayTime() : dayTime;
     }
 
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     /** Host machinery: sets the game time (as a world saved at that time would start). */
     public void setGameTime(long gameTime) {
         this.gameTime = gameTime;

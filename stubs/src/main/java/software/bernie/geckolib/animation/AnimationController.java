@@ -6,26 +6,19 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 public class AnimationController<T extends GeoAnimatable> {
     private final T animatable;
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> stateHandler;
     private RawAnimation currentRawAnimation;
     private RawAnimation pendingAnimation;
     private PlayState playState = PlayState.STOP;
-    private double animationStartTick;
 
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> stateHandler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.stateHandler = stateHandler;
     }
 
     public String getName() {
         return name;
-    }
-
-    public int getTransitionTicks() {
-        return transitionTicks;
     }
 
     public T getAnimatable() {
@@ -40,15 +33,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return currentRawAnimation;
     }
 
-    public PlayState getPlayState() {
-        return playState;
-    }
-
-    // Ticks into the current animation; a different animation restarts the count.
-    public double getAnimationTicks(double tick) {
-        return tick - animationStartTick;
-    }
-
     // One render pass: ask the handler, keep what it set; STOP leaves nothing playing.
     public PlayState process(AnimationState<T> state, double tick) {
         pendingAnimation = null;
@@ -57,7 +41,6 @@ public class AnimationController<T extends GeoAnimatable> {
             currentRawAnimation = null;
         } else if (!pendingAnimation.equals(currentRawAnimation)) {
             currentRawAnimation = pendingAnimation;
-            animationStartTick = tick;
         }
         return playState;
     }

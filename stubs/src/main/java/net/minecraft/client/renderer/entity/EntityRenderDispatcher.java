@@ -6,11 +6,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
@@ -20,16 +18,12 @@ public class EntityRenderDispatcher {
     private final Map<Object, EntityRenderer<?>> renderers = new HashMap<>();
     private boolean renderHitBoxes;
 
-    public EntityRenderDispatcher(BlockRenderDispatcher blockRenderer, Font font) {
-        this.context = new EntityRendererProvider.Context(this, blockRenderer, font);
+    public EntityRenderDispatcher() {
+        this.context = new EntityRendererProvider.Context(this);
     }
 
     public boolean shouldRenderHitBoxes() {
         return renderHitBoxes;
-    }
-
-    public void setRenderHitBoxes(boolean renderHitBoxes) {
-        this.renderHitBoxes = renderHitBoxes;
     }
 
     // Renderers are made on first use, from the providers registered by then.

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: EntityRendererProvider, makes an entity renderer from the render context, written for this mod's calls.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -11,25 +9,13 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
-        private final BlockRenderDispatcher blockRenderDispatcher;
-        private final Font font;
 
-        public Context(EntityRenderDispatcher entityRenderDispatcher, BlockRenderDispatcher blockRenderDispatcher, Font font) {
+        public Context(EntityRenderDispatcher entityRenderDispatcher) {
             this.entityRenderDispatcher = entityRenderDispatcher;
-            this.blockRenderDispatcher = blockRenderDispatcher;
-            this.font = font;
         }
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return entityRenderDispatcher;
-        }
-
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return blockRenderDispatcher;
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

@@ -7,14 +7,4 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
     public boolean mayBuild = true;
-
-    /** Host machinery: the flags of creative mode (true) or survival (false). */
-    public void setCreative(boolean creative) {
-        invulnerable = creative;
-        mayfly = creative;
-        instabuild = creative;
-        if (!creative) {
-            flying = false;
-        }
-    }
 }

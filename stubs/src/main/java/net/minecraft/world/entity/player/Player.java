@@ -67,10 +67,6 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
-    public boolean isCreative() {
-        return abilities.instabuild;
-    }
-
     public boolean isLocalPlayer() {
         return false;
     }
@@ -91,12 +87,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean isNoGravity() {
         return super.isNoGravity() || abilities.flying;
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        cooldowns.tick();
     }
 
     @Override

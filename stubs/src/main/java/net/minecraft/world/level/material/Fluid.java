@@ -16,10 +16,6 @@ public abstract class Fluid {
         return tags.contains(tag);
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     public abstract FluidState defaultFluidState();
 
     /** The block that stands for this fluid in the world (water block, lava block, air). */

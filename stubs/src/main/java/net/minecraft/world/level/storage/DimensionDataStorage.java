@@ -41,10 +41,7 @@ public class DimensionDataStorage {
 
     /** Calls each data's save and keeps the result in STORE. */
     public void save() {
-        cache.forEach((name, data) -> {
-            STORE.put(storeKey(name), data.save(new CompoundTag(), null));
-            data.setDirty(false);
-        });
+        cache.forEach((name, data) -> STORE.put(storeKey(name), data.save(new CompoundTag(), null)));
     }
 
     private String storeKey(String name) {

@@ -16,8 +16,4 @@ public class EntityAttributeCreationEvent extends Event {
         attributes.put(type, supplier);
         DefaultAttributes.put(type, supplier);
     }
-
-    public Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributes() {
-        return attributes;
-    }
 }

@@ -15,10 +15,6 @@ public interface CustomPacketPayload {
         return StreamCodec.ofMember(encoder, decoder);
     }
 
-    static <T extends CustomPacketPayload> Type<T> createType(String path) {
-        return new Type<>(ResourceLocation.withDefaultNamespace(path));
-    }
-
     record Type<T extends CustomPacketPayload>(ResourceLocation id) {
     }
 

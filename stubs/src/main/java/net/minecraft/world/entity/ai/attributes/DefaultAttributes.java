@@ -26,10 +26,6 @@ public final class DefaultAttributes {
         SUPPLIERS.put(type, supplier);
     }
 
-    public static synchronized boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** The type's supplier, or null when none was given (LivingEntity then uses the living defaults). */
     public static synchronized AttributeSupplier getSupplier(EntityType<?> type) {
         return SUPPLIERS.get(type);

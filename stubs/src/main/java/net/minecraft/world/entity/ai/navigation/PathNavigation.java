@@ -13,10 +13,6 @@ public abstract class PathNavigation {
         this.level = level;
     }
 
-    public boolean isDone() {
-        return true;
-    }
-
     public void stop() {
     }
 }

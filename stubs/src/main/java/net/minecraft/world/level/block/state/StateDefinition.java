@@ -48,14 +48,6 @@ public class StateDefinition<O, S> {
         return owner;
     }
 
-    public List<S> getPossibleStates() {
-        return Collections.unmodifiableList(states);
-    }
-
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     S find(Map<Property<?>, Comparable<?>> values) {
         return byValues.get(values);
     }

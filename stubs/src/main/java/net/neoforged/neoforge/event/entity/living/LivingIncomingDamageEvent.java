@@ -9,7 +9,6 @@ public class LivingIncomingDamageEvent extends Event {
     private final LivingEntity entity;
     private final DamageSource source;
     private float amount;
-    private boolean canceled;
 
     public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
         this.entity = entity;
@@ -31,13 +30,5 @@ public class LivingIncomingDamageEvent extends Event {
 
     public void setAmount(float amount) {
         this.amount = amount;
-    }
-
-    public boolean isCanceled() {
-        return canceled;
-    }
-
-    public void setCanceled(boolean canceled) {
-        this.canceled = canceled;
     }
 }
