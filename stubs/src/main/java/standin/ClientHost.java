@@ -40,7 +40,6 @@ public final class ClientHost {
     public static final double VIEW_DISTANCE = 12 * 16;
     private static final Set<KeyMapping> MOD_KEYS = new LinkedHashSet<>();
     private static final Camera CAMERA = new Camera();
-    private static int frames;
     private static int entitiesRendered;
     private static MultiBufferSource.BufferSource lastFrameBuffers = new MultiBufferSource.BufferSource();
     private static GuiGraphics lastScreenGraphics;
@@ -61,7 +60,6 @@ public final class ClientHost {
         client.level = new ClientLevel(player.serverLevel());
         client.player = new LocalPlayer(client.level, player.getGameProfile());
         client.level.syncPlayers(client.player);
-        frames = 0;
         return client;
     }
 
@@ -158,7 +156,6 @@ public final class ClientHost {
         }
         entitiesRendered = rendered;
         lastFrameBuffers = buffers;
-        frames++;
     }
 
     // A key as the keyboard handler takes it: with a screen open, Escape closes it and other keys go to it.
@@ -198,10 +195,6 @@ public final class ClientHost {
     public static boolean clickScreen(double x, double y) {
         Minecraft client = Minecraft.getInstance();
         return client != null && client.screen != null && client.screen.mouseClicked(x, y, 0);
-    }
-
-    public static int frames() {
-        return frames;
     }
 
     public static int entitiesRendered() {

@@ -18,21 +18,10 @@ public interface Holder<T> {
         return Optional.empty();
     }
 
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean is(ResourceKey<T> key) {
-            return false;
-        }
-    }
-
-    /** A holder with a key; its value may be bound later (bindValue). Identity equality. */
+    /** A holder with a key and its value. Identity equality. */
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
-        private T value;
+        private final T value;
 
         public Reference(ResourceKey<T> key, T value) {
             this.key = key;
@@ -45,18 +34,7 @@ public interface Holder<T> {
 
         @Override
         public T value() {
-            if (value == null) {
-                throw new IllegalStateException("Trying to access unbound value '" + key + "'");
-            }
             return value;
-        }
-
-        public boolean isBound() {
-            return value != null;
-        }
-
-        public void bindValue(T value) {
-            this.value = value;
         }
 
         @Override

@@ -2,17 +2,11 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
-    private static long drawCalls;
     private static long drawnVertices;
 
     public static void drawWithShader(MeshData mesh) {
-        drawCalls++;
         drawnVertices += mesh.vertexCount();
         mesh.close();
-    }
-
-    public static long drawCalls() {
-        return drawCalls;
     }
 
     public static long drawnVertices() {

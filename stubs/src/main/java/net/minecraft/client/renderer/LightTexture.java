@@ -7,12 +7,4 @@ public class LightTexture {
     public static int pack(int blockLight, int skyLight) {
         return blockLight << 4 | skyLight << 20;
     }
-
-    public static int block(int packed) {
-        return (packed & 0xFFFF) >> 4;
-    }
-
-    public static int sky(int packed) {
-        return packed >> 20 & 0xFFFF;
-    }
 }

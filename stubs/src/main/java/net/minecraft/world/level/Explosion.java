@@ -45,10 +45,6 @@ public class Explosion {
         return new Vec3(x, y, z);
     }
 
-    public float radius() {
-        return radius;
-    }
-
     public Entity getIndirectSourceEntity() {
         if (source instanceof Projectile projectile) {
             return projectile.getOwner();

@@ -5,12 +5,10 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 
 public class AnimationState<T extends GeoAnimatable> {
     private final T animatable;
-    private final boolean isMoving;
     private AnimationController<T> controller;
 
-    public AnimationState(T animatable, float partialTick, boolean isMoving) {
+    public AnimationState(T animatable) {
         this.animatable = animatable;
-        this.isMoving = isMoving;
     }
 
     AnimationState<T> withController(AnimationController<T> controller) {
@@ -20,10 +18,6 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public T getAnimatable() {
         return animatable;
-    }
-
-    public boolean isMoving() {
-        return isMoving;
     }
 
     public PlayState setAndContinue(RawAnimation animation) {

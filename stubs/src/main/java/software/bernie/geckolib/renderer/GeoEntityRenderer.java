@@ -59,10 +59,9 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         model.getAnimationResource(entity);
         lastTexture = getTextureLocation(entity);
         double tick = entity.tickCount + partialTick;
-        boolean moving = entity.getDeltaMovement().horizontalDistanceSqr() > 1.0E-6;
         AnimatableManager<T> manager = entity.getAnimatableInstanceCache().getManagerForId(entity.getId());
         for (AnimationController<T> controller : manager.getAnimationControllers().values()) {
-            controller.process(new AnimationState<>(entity, partialTick, moving), tick);
+            controller.process(new AnimationState<>(entity), tick);
         }
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);

@@ -4,7 +4,6 @@ package net.fabricmc.fabric.api.networking.v1;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -21,9 +20,5 @@ public final class PlayerLookup {
         List<ServerPlayer> players = new ArrayList<>(level.players());
         players.remove(entity);
         return players;
-    }
-
-    public static Collection<ServerPlayer> all(MinecraftServer server) {
-        return List.copyOf(server.getPlayerList().getPlayers());
     }
 }
