@@ -11,15 +11,12 @@ public class DamageSources {
     public static final DamageType ON_FIRE = new DamageType("onFire", Set.of(DamageTypeTags.IS_FIRE));
     public static final DamageType LAVA = new DamageType("lava", Set.of(DamageTypeTags.IS_FIRE));
     public static final DamageType FIREBALL = new DamageType("fireball", Set.of(DamageTypeTags.IS_FIRE));
-    public static final DamageType DROWN = new DamageType("drown", Set.of());
     public static final DamageType EXPLOSION = new DamageType("explosion", Set.of());
     public static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player", Set.of());
     public static final DamageType PLAYER_ATTACK = new DamageType("player", Set.of());
-    public static final DamageType FALL = new DamageType("fall", Set.of());
     public static final DamageType FALLING_BLOCK = new DamageType("fallingBlock", Set.of());
     public static final DamageType GENERIC = new DamageType("generic", Set.of());
     public static final DamageType GENERIC_KILL = new DamageType("genericKill", Set.of(DamageTypeTags.BYPASSES_INVULNERABILITY));
-    public static final DamageType FELL_OUT_OF_WORLD = new DamageType("outOfWorld", Set.of(DamageTypeTags.BYPASSES_INVULNERABILITY));
 
     public DamageSource inFire() {
         return new DamageSource(IN_FIRE);
@@ -33,14 +30,6 @@ public class DamageSources {
         return new DamageSource(LAVA);
     }
 
-    public DamageSource drown() {
-        return new DamageSource(DROWN);
-    }
-
-    public DamageSource fall() {
-        return new DamageSource(FALL);
-    }
-
     public DamageSource fallingBlock(Entity block) {
         return new DamageSource(FALLING_BLOCK, block);
     }
@@ -51,10 +40,6 @@ public class DamageSources {
 
     public DamageSource genericKill() {
         return new DamageSource(GENERIC_KILL);
-    }
-
-    public DamageSource fellOutOfWorld() {
-        return new DamageSource(FELL_OUT_OF_WORLD);
     }
 
     public DamageSource playerAttack(Player player) {

@@ -77,7 +77,7 @@ public abstract class Entity implements SyncedDataHolder {
         this.type = type;
         this.level = level;
         this.bb = makeBoundingBox(Vec3.ZERO);
-        this.airSupply = getMaxAirSupply();
+        this.airSupply = 300;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
         this.entityData = builder.build();
@@ -202,7 +202,7 @@ public abstract class Entity implements SyncedDataHolder {
         baseTick();
     }
 
-    /** Remembers the old position, tracks water and lava, burns, and removes entities far below the world. */
+    /** Remembers the old position, tracks water and lava, and burns. */
     public void baseTick() {
         xo = getX();
         yo = getY();
@@ -222,13 +222,6 @@ public abstract class Entity implements SyncedDataHolder {
                 remainingFireTicks--;
             }
         }
-        if (getY() < level.getMinBuildHeight() - 64) {
-            onBelowWorld();
-        }
-    }
-
-    protected void onBelowWorld() {
-        discard();
     }
 
     private void updateFluidAndFireContact() {
@@ -268,10 +261,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isInWater() {
         return wasTouchingWater;
-    }
-
-    public boolean isEyeInWater() {
-        return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(FluidTags.WATER);
     }
 
     // ---- position and rotation ----
@@ -518,7 +507,7 @@ public abstract class Entity implements SyncedDataHolder {
         }
     }
 
-    /** Called by move on landing, with the distance fallen (living entities take fall damage). */
+    /** Called by move on landing, with the distance fallen (a falling block hurts what it lands on). */
     protected void onLanded(float fallDistance) {
     }
 
@@ -585,10 +574,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isOnFire() {
         return remainingFireTicks > 0 && !fireImmune();
-    }
-
-    public int getMaxAirSupply() {
-        return 300;
     }
 
     public int getAirSupply() {

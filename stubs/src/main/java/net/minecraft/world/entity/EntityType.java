@@ -152,10 +152,5 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         public SeaAnimal(EntityType<? extends SeaAnimal> type, Level level) {
             super(type, level);
         }
-
-        @Override
-        public boolean canBreatheUnderwater() {
-            return true;
-        }
     }
 }

@@ -156,10 +156,6 @@ public abstract class LivingEntity extends Entity {
         return null;
     }
 
-    public boolean canBreatheUnderwater() {
-        return false;
-    }
-
     // ---- ticking ----
 
     @Override
@@ -173,22 +169,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
-        if (isInWater()) {
-            fallDistance = 0.0F;
-        }
         if (hurtTime > 0) {
             hurtTime--;
-        }
-        if (isAlive() && !level().isClientSide) {
-            if (isEyeInWater() && !canBreatheUnderwater() && !isInvulnerableTo(damageSources().drown())) {
-                setAirSupply(getAirSupply() - 1);
-                if (getAirSupply() <= -20) {
-                    setAirSupply(0);
-                    hurt(damageSources().drown(), 2.0F);
-                }
-            } else if (getAirSupply() < getMaxAirSupply()) {
-                setAirSupply(Math.min(getAirSupply() + 4, getMaxAirSupply()));
-            }
         }
         if (isDeadOrDying() && !isRemoved()) {
             tickDeath();
@@ -202,11 +184,6 @@ public abstract class LivingEntity extends Entity {
         if (deathTime >= 20 && !level().isClientSide && !(this instanceof Player)) {
             discard();
         }
-    }
-
-    @Override
-    protected void onBelowWorld() {
-        hurt(damageSources().fellOutOfWorld(), 4.0F);
     }
 
     /** Velocity through move (which stops at solid blocks), then gravity and drag. */
@@ -224,14 +201,6 @@ public abstract class LivingEntity extends Entity {
         } else {
             double drag = onGround() ? 0.91 : 0.98;
             setDeltaMovement(v.x * drag, (v.y - (isNoGravity() ? 0.0 : 0.08)) * 0.98, v.z * drag);
-        }
-    }
-
-    @Override
-    protected void onLanded(float fallDistance) {
-        int damage = Mth.ceil(fallDistance - 3.0F);
-        if (damage > 0) {
-            hurt(damageSources().fall(), damage);
         }
     }
 
