@@ -77,7 +77,7 @@ public abstract class Entity implements SyncedDataHolder {
         this.type = type;
         this.level = level;
         this.bb = makeBoundingBox(Vec3.ZERO);
-        this.airSupply = getMaxAirSupply();
+        this.airSupply = 300;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
         this.entityData = builder.build();
@@ -202,7 +202,7 @@ public abstract class Entity implements SyncedDataHolder {
         baseTick();
     }
 
-    /** Remembers the old position, tracks water and lava, burns, and removes entities far below the world. */
+    /** Remembers the old position, tracks water and lava, and burns. */
     public void baseTick() {
         xo = getX();
         yo = getY();
@@ -222,13 +222,6 @@ public abstract class Entity implements SyncedDataHolder {
                 remainingFireTicks--;
             }
         }
-        if (getY() < level.getMinBuildHeight() - 64) {
-            onBelowWorld();
-        }
-    }
-
-    protected void onBelowWorld() {
-        discard();
     }
 
     private void updateFluidAndFireContact() {
@@ -270,14 +263,6 @@ public abstract class Entity implements SyncedDataHolder {
         return wasTouchingWater;
     }
 
-    public boolean isInLava() {
-        return wasInLava;
-    }
-
-    public boolean isEyeInWater() {
-        return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(FluidTags.WATER);
-    }
-
     // ---- position and rotation ----
 
     public Vec3 position() {
@@ -296,16 +281,8 @@ public abstract class Entity implements SyncedDataHolder {
         return position.z;
     }
 
-    public int getBlockX() {
-        return Mth.floor(position.x);
-    }
-
     public int getBlockY() {
         return Mth.floor(position.y);
-    }
-
-    public int getBlockZ() {
-        return Mth.floor(position.z);
     }
 
     public BlockPos blockPosition() {
@@ -423,10 +400,6 @@ public abstract class Entity implements SyncedDataHolder {
         return bb;
     }
 
-    public void setBoundingBox(AABB bb) {
-        this.bb = bb;
-    }
-
     protected AABB makeBoundingBox(Vec3 pos) {
         double half = type.getWidth() / 2.0;
         return new AABB(pos.x - half, pos.y, pos.z - half, pos.x + half, pos.y + type.getHeight(), pos.z + half);
@@ -471,10 +444,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public void addDeltaMovement(Vec3 added) {
-        setDeltaMovement(deltaMovement.add(added));
     }
 
     public void push(double x, double y, double z) {
@@ -538,7 +507,7 @@ public abstract class Entity implements SyncedDataHolder {
         }
     }
 
-    /** Called by move on landing, with the distance fallen (living entities take fall damage). */
+    /** Called by move on landing, with the distance fallen (a falling block hurts what it lands on). */
     protected void onLanded(float fallDistance) {
     }
 
@@ -607,10 +576,6 @@ public abstract class Entity implements SyncedDataHolder {
         return remainingFireTicks > 0 && !fireImmune();
     }
 
-    public int getMaxAirSupply() {
-        return 300;
-    }
-
     public int getAirSupply() {
         return airSupply;
     }
@@ -627,10 +592,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean addTag(String tag) {
         return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {

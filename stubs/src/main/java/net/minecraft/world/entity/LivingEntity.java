@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,8 +39,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final NonNullList<ItemStack> handItems = NonNullList.withSize(2, ItemStack.EMPTY);
     private final NonNullList<ItemStack> armorItems = NonNullList.withSize(4, ItemStack.EMPTY);
-    private DamageSource lastDamageSource;
-    private LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -101,14 +98,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     protected boolean isInvulnerableTo(DamageSource source) {
         return false;
     }
@@ -127,17 +116,13 @@ public abstract class LivingEntity extends Entity {
         }
         LivingIncomingDamageEvent event = new LivingIncomingDamageEvent(this, source, amount);
         NeoForge.EVENT_BUS.post(event);
-        if (event.isCanceled() || event.getAmount() <= 0.0F) {
+        if (event.getAmount() <= 0.0F) {
             return false;
         }
         amount = event.getAmount();
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
         if (resistance != null && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             amount *= Math.max(0.0F, 1.0F - 0.2F * (resistance.getAmplifier() + 1));
-        }
-        lastDamageSource = source;
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            lastHurtByMob = attacker;
         }
         hurtTime = 10;
         hurtMarked = true;
@@ -156,7 +141,6 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dead = true;
-        lastDamageSource = source;
     }
 
     @Override
@@ -172,10 +156,6 @@ public abstract class LivingEntity extends Entity {
         return null;
     }
 
-    public boolean canBreatheUnderwater() {
-        return false;
-    }
-
     // ---- ticking ----
 
     @Override
@@ -189,22 +169,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
-        if (isInWater()) {
-            fallDistance = 0.0F;
-        }
         if (hurtTime > 0) {
             hurtTime--;
-        }
-        if (isAlive() && !level().isClientSide) {
-            if (isEyeInWater() && !canBreatheUnderwater() && !isInvulnerableTo(damageSources().drown())) {
-                setAirSupply(getAirSupply() - 1);
-                if (getAirSupply() <= -20) {
-                    setAirSupply(0);
-                    hurt(damageSources().drown(), 2.0F);
-                }
-            } else if (getAirSupply() < getMaxAirSupply()) {
-                setAirSupply(Math.min(getAirSupply() + 4, getMaxAirSupply()));
-            }
         }
         if (isDeadOrDying() && !isRemoved()) {
             tickDeath();
@@ -218,11 +184,6 @@ public abstract class LivingEntity extends Entity {
         if (deathTime >= 20 && !level().isClientSide && !(this instanceof Player)) {
             discard();
         }
-    }
-
-    @Override
-    protected void onBelowWorld() {
-        hurt(damageSources().fellOutOfWorld(), 4.0F);
     }
 
     /** Velocity through move (which stops at solid blocks), then gravity and drag. */
@@ -243,14 +204,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    @Override
-    protected void onLanded(float fallDistance) {
-        int damage = Mth.ceil(fallDistance - 3.0F);
-        if (damage > 0) {
-            hurt(damageSources().fall(), damage);
-        }
-    }
-
     // ---- effects ----
 
     public boolean addEffect(MobEffectInstance effect) {
@@ -267,22 +220,12 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect) != null;
     }
 
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect);
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return activeEffects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
     }
 
     /** Regeneration heals, saturation feeds players; each effect counts down and ends. */

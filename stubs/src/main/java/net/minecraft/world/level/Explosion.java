@@ -45,23 +45,11 @@ public class Explosion {
         return new Vec3(x, y, z);
     }
 
-    public float radius() {
-        return radius;
-    }
-
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
     public Entity getIndirectSourceEntity() {
         if (source instanceof Projectile projectile) {
             return projectile.getOwner();
         }
         return source instanceof LivingEntity ? source : null;
-    }
-
-    public List<BlockPos> getToBlow() {
-        return toBlow;
     }
 
     public boolean breaksBlocks() {

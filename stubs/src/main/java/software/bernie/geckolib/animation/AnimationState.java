@@ -5,14 +5,10 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 
 public class AnimationState<T extends GeoAnimatable> {
     private final T animatable;
-    private final float partialTick;
-    private final boolean isMoving;
     private AnimationController<T> controller;
 
-    public AnimationState(T animatable, float partialTick, boolean isMoving) {
+    public AnimationState(T animatable) {
         this.animatable = animatable;
-        this.partialTick = partialTick;
-        this.isMoving = isMoving;
     }
 
     AnimationState<T> withController(AnimationController<T> controller) {
@@ -22,18 +18,6 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public T getAnimatable() {
         return animatable;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
-    public boolean isMoving() {
-        return isMoving;
-    }
-
-    public AnimationController<T> getController() {
-        return controller;
     }
 
     public PlayState setAndContinue(RawAnimation animation) {
