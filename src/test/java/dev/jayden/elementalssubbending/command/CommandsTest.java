@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.jayden.elementalssubbending.avatar.AvatarCycleState;
+import dev.jayden.elementalssubbending.config.AvatarGameplayConfig;
 import dev.jayden.elementalssubbending.entity.LionTurtleEntity;
 import dev.jayden.elementalssubbending.entity.SubbendingEntities;
 import dev.saperate.elementals.data.Bender;
@@ -48,6 +49,12 @@ class CommandsTest {
         assertTrue(cycle.isCycleBroken() && cycle.getCurrentAvatar().isEmpty());
         assertEquals(1, game.command("/subbending avatar repair"));
         assertFalse(cycle.isCycleBroken());
+        ServerPlayer other = game.server().joinPlayer("Other");
+        assertEquals(1, game.command("/subbending avatar set Other"));
+        game.server().disconnectPlayer(other);
+        assertEquals(0, game.command("/subbending avatar set Dev"), "the Avatar is offline");
+        assertEquals("[chat] The current Avatar is offline and can't be replaced.", last());
+        AvatarGameplayConfig.get().allowOfflineAvatarReassignment = true;
         assertEquals(1, game.command("/subbending avatar set Dev"));
 
         // J6: the lion turtle's lesson, for the Avatar.
