@@ -12,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.client.Camera;
@@ -60,6 +61,8 @@ public final class ClientHost {
         client.level = new ClientLevel(player.serverLevel());
         client.player = new LocalPlayer(client.level, player.getGameProfile());
         client.level.syncPlayers(client.player);
+        // What the server sent while the client was joining waited in the connection, as in the game.
+        player.connection.payloads.forEach(ClientPlayNetworking::receive);
         return client;
     }
 
