@@ -7,6 +7,7 @@ import dev.jayden.elementalssubbending.client.avatar.AvatarStateClientAnimation;
 import dev.jayden.elementalssubbending.client.avatar.EnergyBendingClientState;
 import dev.jayden.elementalssubbending.client.comet.AstrocraftEclipseDetector;
 import dev.jayden.elementalssubbending.client.comet.SozinsCometClient;
+import dev.jayden.elementalssubbending.client.config.SubbendingConfigScreen;
 import dev.jayden.elementalssubbending.client.entity.LionTurtleShellClient;
 
 import java.util.HashSet;
@@ -17,7 +18,9 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -58,6 +61,10 @@ public class ElementalsSubbendingClient {
         event.register(avatarFireSplitShot);
         event.register(avatarEarthLaunch);
 
+    }
+
+    public static void registerConfigScreen(ModContainer modContainer) {
+        modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> new SubbendingConfigScreen(parent));
     }
 
     public void onInitializeClient() {

@@ -2,7 +2,6 @@ package dev.jayden.elementalssubbending.neoforge;
 
 import dev.jayden.elementalssubbending.ElementalsSubbending;
 import dev.jayden.elementalssubbending.client.ElementalsSubbendingClient;
-import dev.jayden.elementalssubbending.client.config.SubbendingConfigScreen;
 import dev.jayden.elementalssubbending.client.entity.LavaShurikenRenderer;
 import dev.jayden.elementalssubbending.client.entity.LionTurtleRenderer;
 import dev.jayden.elementalssubbending.content.SubbendingContent;
@@ -17,7 +16,6 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 
 @Mod("elementalssubbending")
@@ -31,7 +29,7 @@ public final class ElementalsSubbendingNeoForge {
             modEventBus.addListener(this::onRegisterKeyMappings);
             modEventBus.addListener(this::onRegisterEntityRenderers);
             modEventBus.addListener(this::onClientSetup);
-            modContainer.registerExtensionPoint(IConfigScreenFactory.class, (container, parent) -> new SubbendingConfigScreen(parent));
+            ElementalsSubbendingClient.registerConfigScreen(modContainer);
         }
     }
 
