@@ -48,6 +48,20 @@ class LionTurtleShellTest {
         assertEquals(2289, sent.get(sent.size() - 1), "after the island rose");
         assertEquals(List.of(2289), shells(game.server().joinPlayer("Alex"), turtle), "a player who starts tracking it");
 
+        // A settled island is real blocks: use and attack on them go to the world, not to the shell.
+        player.getAbilities().flying = true;
+        player.moveTo(-96.5, 66.0, 3.5, 0.0F, 90.0F);
+        player.setItemInHand(HAND, new ItemStack(Items.SAND, 2));
+        game.tick();
+        assertFalse(LionTurtleShellClient.shouldSuppressVanillaUse(game.client()));
+        assertFalse(LionTurtleShellClient.shouldSuppressVanillaAttack(game.client()));
+        ClientHost.pressMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        ClientHost.pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        game.tick(60);
+        ClientHost.releaseMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        ClientHost.releaseMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(sent.size(), shells(player, turtle).size(), "no shell action was sent");
+
         player.setItemInHand(HAND, new ItemStack(SubbendingContent.MOON_FRUIT.get()));
         player.interactOn(turtle, HAND);
         ItemStack staff = new ItemStack(SubbendingContent.LION_TURTLE_STAFF.get());

@@ -98,7 +98,7 @@ public final class LionTurtleShellClient {
         LionTurtleEntity bestTurtle = null;
         BlockPos bestPos = null;
         double bestDistance = Double.MAX_VALUE;
-        for (LionTurtleEntity turtle : client.level.getEntitiesOfClass(LionTurtleEntity.class, search, entity -> true)) {
+        for (LionTurtleEntity turtle : client.level.getEntitiesOfClass(LionTurtleEntity.class, search, entity -> !entity.isStationary())) {
             BlockPos relative = action == 1
                     ? LionTurtleHabitatManager.raycastMountedBlock(turtle, start, end)
                     : LionTurtleHabitatManager.placementPosition(turtle, start, end);
