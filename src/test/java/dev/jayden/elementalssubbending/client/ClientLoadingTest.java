@@ -61,7 +61,9 @@ class ClientLoadingTest {
 
         var config = JsonParser.parseReader(new InputStreamReader(
                 getClass().getResourceAsStream("/elementalssubbending.mixins.json"))).getAsJsonObject();
-        for (var name : config.getAsJsonArray("client")) {
+        var names = config.getAsJsonArray("mixins").deepCopy();
+        names.addAll(config.getAsJsonArray("client"));
+        for (var name : names) {
             Class.forName(config.get("package").getAsString() + "." + name.getAsString()); // compiled
         }
         assertEquals(2, config.getAsJsonArray("client").size());

@@ -36,6 +36,8 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -360,6 +362,11 @@ public abstract class Level implements LevelReader {
             }
         }
         return found;
+    }
+
+    /** The shapes of the entities that others collide with (boats, shulkers) in the box, as movement gathers them. */
+    public List<VoxelShape> getEntityCollisions(Entity entity, AABB box) {
+        return getEntities(entity, box, Entity::canBeCollidedWith).stream().map(other -> Shapes.create(other.getBoundingBox())).toList();
     }
 
     /** The nearest non-spectator player within maxDistance (any distance when negative). */
