@@ -56,6 +56,7 @@ class ClientLoadingTest {
         for (KeyMapping key : avatarKeys) {
             assertTrue(options.contains("key_" + key.getName() + ":" + key.saveString()), key.toString());
         }
+        Files.delete(game.client().options.getFile()); // the next test's client starts with the default bindings
         // With Astrocraft absent the eclipse detector, run each client tick, sends nothing.
         assertFalse(DayOfBlackSunManager.isActive(game.level()));
 

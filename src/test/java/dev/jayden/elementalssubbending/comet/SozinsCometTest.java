@@ -45,11 +45,12 @@ class SozinsCometTest {
         game.tick();
         assertTrue(dev.received.contains("[chat] Sozin's Comet has arrived."));
         assertTrue(zuko.received.contains("[title] Sozin's Comet has arrived."));
-        game.tick(2);
+        game.tick(10); // each blow comes after the 10-tick damage cooldown of the last
         assertTrue(SozinsCometClient.isActive());
 
         assertEquals(2.0F, hit(dev, zuko), "a bare-handed firebender's blow counts as fire");
         assertTrue(zuko.getDeltaMovement().x > 0.5, "knocked away from the attacker");
+        game.tick(10);
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE));
         assertEquals(1.0F, hit(dev, zuko), "with something in hand it is no fire");
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -69,6 +70,7 @@ class SozinsCometTest {
         assertEquals(0.5F, hit(dev, zuko), 1e-6, "the Black Sun weakens the comet's blow");
         assertEquals(0.0, zuko.getDeltaMovement().x, "and takes its knockback");
         DayOfBlackSunManager.forceStop(level);
+        game.tick(10);
 
         level.setGameTime(DAYS_100 + 3 * 24_000L - 1);
         game.tick(3);

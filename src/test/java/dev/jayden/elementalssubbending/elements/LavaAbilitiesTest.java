@@ -72,7 +72,7 @@ class LavaAbilitiesTest {
         assertTrue(spikes >= 5, "spikes " + spikes);
         game.tick();
         float taken = 100f - target.getHealth();
-        assertTrue(taken >= 18f && taken % 6f == 0f, "each spike touching deals 6: " + taken);
+        assertEquals(6f, taken, "the spikes touching it in one tick deal one hit of 6");
         assertEquals(120, target.getRemainingFireTicks());
         game.tick(60);
         assertTrue(game.level().getAllEntities().stream().noneMatch(e -> e instanceof EarthBlockEntity));

@@ -121,7 +121,7 @@ public class Minecraft {
         continueAttack(!attacked && options.keyAttack.isDown());
     }
 
-    // Uses the main-hand item as the server does on the use packet.
+    // Uses the main-hand item as the server does on the use packet, unless the item is cooling down.
     private void startUseItem() {
         ServerPlayer serverPlayer = server.getPlayerList().getPlayer(player.getUUID());
         if (serverPlayer == null) {
@@ -129,7 +129,11 @@ public class Minecraft {
         }
         ItemStack stack = serverPlayer.getMainHandItem();
         if (!stack.isEmpty()) {
-            server.execute(() -> stack.use(serverPlayer.level(), serverPlayer, InteractionHand.MAIN_HAND));
+            server.execute(() -> {
+                if (!serverPlayer.getCooldowns().isOnCooldown(stack.getItem())) {
+                    stack.use(serverPlayer.level(), serverPlayer, InteractionHand.MAIN_HAND);
+                }
+            });
         }
     }
 

@@ -61,7 +61,26 @@ public class Options {
         all.addAll(List.of(keyHotbarSlots));
         all.addAll(extra);
         this.keyMappings = all.toArray(new KeyMapping[0]);
+        load();
         KeyMapping.resetMapping();
+    }
+
+    // The bindings saved in options.txt, read as the client starts.
+    private void load() {
+        if (!Files.exists(optionsFile)) {
+            return;
+        }
+        try {
+            for (String line : Files.readAllLines(optionsFile)) {
+                for (KeyMapping mapping : keyMappings) {
+                    if (line.startsWith("key_" + mapping.getName() + ":")) {
+                        mapping.setKey(InputConstants.getKey(line.substring(mapping.getName().length() + 5)));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to load options", e);
+        }
     }
 
     private static KeyMapping key(String name, int glfwKey, String category) {

@@ -24,6 +24,18 @@ public class InputConstants {
 
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
+    // The key a saved name stands for ("key.keyboard.h"), UNKNOWN when none (GLFW codes end at 348).
+    public static Key getKey(String name) {
+        for (Type type : Type.values()) {
+            for (int code = 0; code <= 348; code++) {
+                if (type.getOrCreate(code).getName().equals(name)) {
+                    return type.getOrCreate(code);
+                }
+            }
+        }
+        return UNKNOWN;
+    }
+
     public static final class Key {
         private final Type type;
         private final int value;

@@ -6,14 +6,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
+    /** Host machinery: each player's data saved when they left, by UUID (the world's playerdata), for this process. */
+    public static final Map<UUID, CompoundTag> PLAYER_DATA = new ConcurrentHashMap<>();
+
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
@@ -60,14 +66,19 @@ public class PlayerList {
         return ops.contains(profile.getId());
     }
 
-    /** Host machinery: lists the player and adds it to its level (which fires the tracking events). */
+    /** Host machinery: loads the player's saved data, lists the player and adds it to its level (which fires the tracking events). */
     public void placeNewPlayer(ServerPlayer player) {
+        CompoundTag saved = PLAYER_DATA.get(player.getUUID());
+        if (saved != null) {
+            player.load(saved);
+        }
         players.add(player);
         player.serverLevel().addFreshEntity(player);
     }
 
-    /** Host machinery: unlists the player and takes it out of its level. */
+    /** Host machinery: saves the player's data, unlists the player and takes it out of its level. */
     public void remove(ServerPlayer player) {
+        PLAYER_DATA.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
         players.remove(player);
         player.discard();
     }

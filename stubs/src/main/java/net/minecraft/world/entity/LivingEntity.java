@@ -35,6 +35,8 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     protected boolean dead;
     private float health;
+    private int invulnerableTime;
+    private float lastHurt;
     private final Map<Holder<Attribute>, Double> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final NonNullList<ItemStack> handItems = NonNullList.withSize(2, ItemStack.EMPTY);
@@ -103,8 +105,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Posts LivingIncomingDamageEvent; canceled or no damage left: false. Otherwise resistance applies,
-     * health goes down, hurtMarked is set, and at zero health the entity dies.
+     * Posts LivingIncomingDamageEvent; canceled or no damage left: false. Within 10 ticks of the last hit only
+     * what exceeds that hit is dealt (none: false). Otherwise resistance applies, health goes down, a hit after
+     * the cooldown sets hurtMarked, and at zero health the entity dies.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -119,18 +122,26 @@ public abstract class LivingEntity extends Entity {
         if (event.getAmount() <= 0.0F) {
             return false;
         }
-        amount = event.getAmount();
+        boolean cooling = invulnerableTime > 10;
+        if (cooling && event.getAmount() <= lastHurt) {
+            return false;
+        }
+        amount = cooling ? event.getAmount() - lastHurt : event.getAmount();
+        lastHurt = event.getAmount();
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
         if (resistance != null && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             amount *= Math.max(0.0F, 1.0F - 0.2F * (resistance.getAmplifier() + 1));
         }
-        hurtTime = 10;
-        hurtMarked = true;
+        if (!cooling) {
+            invulnerableTime = 20;
+            hurtTime = 10;
+            hurtMarked = true;
+        }
         setHealth(getHealth() - amount);
         if (isDeadOrDying()) {
             playSound(getDeathSound(), 1.0F, 1.0F);
             die(source);
-        } else {
+        } else if (!cooling) {
             playSound(getHurtSound(source), 1.0F, 1.0F);
         }
         return true;
@@ -171,6 +182,9 @@ public abstract class LivingEntity extends Entity {
         super.baseTick();
         if (hurtTime > 0) {
             hurtTime--;
+        }
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
         }
         if (isDeadOrDying() && !isRemoved()) {
             tickDeath();

@@ -1,7 +1,22 @@
-// Stand-in for Minecraft: ItemCooldowns; takes the cooldowns the mod sets (the client that would enforce them is not rebuilt), written for this mod's calls.
+// Stand-in for Minecraft: ItemCooldowns, the ticks until each item can be used again (the player ticks them), written for this mod's calls.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ItemCooldowns {
+    private final Map<Item, Integer> endTicks = new HashMap<>();
+    private int tickCount;
+
     public void addCooldown(Item item, int ticks) {
+        endTicks.put(item, tickCount + ticks);
+    }
+
+    public boolean isOnCooldown(Item item) {
+        return endTicks.getOrDefault(item, tickCount) > tickCount;
+    }
+
+    public void tick() {
+        tickCount++;
     }
 }

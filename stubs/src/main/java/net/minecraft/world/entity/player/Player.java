@@ -59,6 +59,12 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        cooldowns.tick();
+    }
+
     public ItemCooldowns getCooldowns() {
         return cooldowns;
     }
