@@ -18,7 +18,8 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 
 @Mixin(Entity.class)
 public abstract class EntityLionTurtleShellCollisionMixin {
-    // A moving lion turtle's stored shell blocks collide like blocks with the movement of other entities.
+    // A moving lion turtle's stored shell blocks collide like blocks with the movement of other entities, within the
+    // reach the turtle carries passengers in (supportShellPassengers); not while that carry itself moves them.
     @Redirect(method = "collide", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/level/Level;getEntityCollisions(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/phys/AABB;)Ljava/util/List;"),
             remap = false)
