@@ -153,7 +153,10 @@ public final class Launcher {
             }
             case ".unlock" -> { for (int i = 1; i < words.length; i++) Bender.getBender(player).plrData.unlock(words[i]); } // Elementals' upgrade screen
             case ".cast" -> Bender.getBender(player).castAbility(Integer.parseInt(words[1]));
-            case ".join" -> printed = game.server().joinPlayer(words[1]).getGameProfile().getName().equals(PLAYER_NAME) ? 0 : printed; // rejoined: a new connection
+            case ".join" -> {
+                if (words[1].equals(PLAYER_NAME)) printed = 0; // the console's player rejoins: a new connection's lines
+                game.server().joinPlayer(words[1]);
+            }
             case ".look" -> player.moveTo(player.getX(), player.getY(), player.getZ(), Float.parseFloat(words[1]), Float.parseFloat(words[2])); // the mouse: yaw, pitch
             case ".status" -> System.out.printf("chi %.1f, health %.1f, at %s, particles %d%n", Bender.getBender(player).plrData.chi, player.getHealth(), player.position(), game.level().particleCount());
             case ".left" -> Bender.getBender(player).leftClick(false);

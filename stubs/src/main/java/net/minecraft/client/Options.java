@@ -73,8 +73,9 @@ public class Options {
         try {
             for (String line : Files.readAllLines(optionsFile)) {
                 for (KeyMapping mapping : keyMappings) {
-                    if (line.startsWith("key_" + mapping.getName() + ":")) {
-                        mapping.setKey(InputConstants.getKey(line.substring(mapping.getName().length() + 5)));
+                    String prefix = "key_" + mapping.getName() + ":";
+                    if (line.startsWith(prefix)) {
+                        mapping.setKey(InputConstants.getKey(line.substring(prefix.length())));
                     }
                 }
             }

@@ -28,8 +28,9 @@ public class InputConstants {
     public static Key getKey(String name) {
         for (Type type : Type.values()) {
             for (int code = 0; code <= 348; code++) {
-                if (type.getOrCreate(code).getName().equals(name)) {
-                    return type.getOrCreate(code);
+                Key key = type.getOrCreate(code);
+                if (key.getName().equals(name)) {
+                    return key;
                 }
             }
         }
