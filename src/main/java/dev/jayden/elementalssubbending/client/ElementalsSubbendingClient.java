@@ -80,6 +80,7 @@ public class ElementalsSubbendingClient {
             AstrocraftEclipseDetector.tick(client);
             normalizeAvatarKeybinds(client);
             if (client.screen != null) {
+                if (avatarEarthLaunchDown) ClientPlayNetworking.send(new NetworkPayloads.AvatarAbilityAction(5, 1));
                 avatarEarthLaunchDown = false;
                 return;
             }

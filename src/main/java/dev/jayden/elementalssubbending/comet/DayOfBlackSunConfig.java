@@ -50,6 +50,7 @@ public final class DayOfBlackSunConfig {
                     return config;
                 }
             } catch (IOException | RuntimeException ignored) {
+                return new DayOfBlackSunConfig();
             }
         }
 

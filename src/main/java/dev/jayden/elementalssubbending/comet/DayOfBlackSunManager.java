@@ -91,7 +91,7 @@ public final class DayOfBlackSunManager {
             return amount;
         }
 
-        if (!benderIsUsingFire(bender)) {
+        if (!benderIsUsingFire(bender) || !SozinsCometManager.isFireDamage(source, player)) {
             return amount;
         }
 

@@ -71,6 +71,7 @@ public final class SozinsCometConfig {
                     return config;
                 }
             } catch (IOException | RuntimeException ignored) {
+                return new SozinsCometConfig();
             }
         }
 

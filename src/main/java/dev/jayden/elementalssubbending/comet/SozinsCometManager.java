@@ -52,7 +52,8 @@ public final class SozinsCometManager {
     }
 
     public static float multiplyCometFireDamage(DamageSource source, float amount) {
-        if (!(source.getEntity() instanceof ServerPlayer player) || !isActive(player.serverLevel()) || !isFireDamage(source, player)) {
+        if (!(source.getEntity() instanceof ServerPlayer player) || !isActive(player.serverLevel())
+                || DayOfBlackSunManager.blocksFireBuffs(player.serverLevel()) || !isFireDamage(source, player)) {
             return amount;
         }
         return amount * SozinsCometConfig.get().safePowerMultiplier();
@@ -168,7 +169,7 @@ public final class SozinsCometManager {
 
         if (!state.active && now >= state.nextEventTick) {
             startEvent(world, state, now, config);
-        } else if (state.active && now - state.eventStartTick >= config.durationTicks()) {
+        } else if (state.active && now - state.eventStartTick >= state.durationTicks) {
             endEvent(world, state, now, config, true);
         }
 
@@ -308,7 +309,7 @@ public final class SozinsCometManager {
         );
     }
 
-    private static boolean isFireDamage(DamageSource source, ServerPlayer attacker) {
+    static boolean isFireDamage(DamageSource source, ServerPlayer attacker) {
         if (source.is(DamageTypeTags.IS_FIRE)) {
             return true;
         }

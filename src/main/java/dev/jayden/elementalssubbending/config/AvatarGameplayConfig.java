@@ -138,7 +138,8 @@ public final class AvatarGameplayConfig {
                     save(config);
                     return config;
                 }
-            } catch (IOException ignored) {
+            } catch (IOException | RuntimeException ignored) {
+                return new AvatarGameplayConfig();
             }
         }
 

@@ -49,6 +49,7 @@ public final class LionTurtleConfig {
                     return config;
                 }
             } catch (IOException | RuntimeException ignored) {
+                return new LionTurtleConfig();
             }
         }
 

@@ -48,6 +48,7 @@ public final class SubbendingGameplayConfig {
                     return config;
                 }
             } catch (IOException | RuntimeException ignored) {
+                return new SubbendingGameplayConfig();
             }
         }
 

@@ -63,7 +63,9 @@ public class CombustionElement extends Element {
                 && data.canUseUpgrade("combustionBeamRangeII")
                 && data.canUseUpgrade("combustionBeamPowerII")
                 && data.canUseUpgrade("concussiveRadiusII")
+                && data.canUseUpgrade("concussiveControlI")
                 && data.canUseUpgrade("burstStepRangeII")
+                && data.canUseUpgrade("burstStepEfficiencyI")
                 && data.canUseUpgrade("combustionMastery");
     }
 }

@@ -59,8 +59,11 @@ public class PlantElement extends Element {
         PlayerData data = bender.plrData;
         return SubbendingElements.hasAnyBaseElement(bender, "Water")
                 && data.canUseUpgrade("vineWhipRangeII")
+                && data.canUseUpgrade("vineWhipPowerI")
                 && data.canUseUpgrade("rootSnareHoldII")
+                && data.canUseUpgrade("rootSnareRadiusI")
                 && data.canUseUpgrade("plantHealingPowerII")
+                && data.canUseUpgrade("plantHealingEfficiencyI")
                 && data.canUseUpgrade("plantMastery");
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -119,6 +120,10 @@ public final class LionTurtleHabitatManager {
             BlockState current = world.getBlockState(worldPos);
             if (current.isAir() || current.canBeReplaced() || current.is(stored.state().getBlock())) {
                 world.setBlock(worldPos, stored.state(), 3);
+                BlockEntity blockEntity = world.getBlockEntity(worldPos);
+                if (blockEntity != null && stored.blockEntityNbt() != null) {
+                    blockEntity.loadWithComponents(stored.blockEntityNbt(), world.registryAccess());
+                }
             }
         }
         LionTurtleShellNetworking.sync(turtle);
@@ -588,7 +593,7 @@ public final class LionTurtleHabitatManager {
             for (BlockPos relative : List.copyOf(turtle.getShellBlockStorage().entries().keySet())) {
                 BlockPos worldPos = stationaryWorldBlockPos(turtle, relative);
                 BlockState state = world.getBlockState(worldPos);
-                if (!state.isAir()) {
+                if (!state.isAir() && state.is(turtle.getShellBlockStorage().get(relative).state().getBlock())) {
                     world.destroyBlock(worldPos, false, turtle);
                 }
             }

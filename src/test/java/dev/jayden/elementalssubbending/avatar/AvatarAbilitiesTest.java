@@ -3,6 +3,7 @@ package dev.jayden.elementalssubbending.avatar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.jayden.elementalssubbending.client.config.SubbendingConfigScreen;
 import dev.saperate.elementals.Elementals;
 import dev.saperate.elementals.data.Bender;
 
@@ -121,6 +122,19 @@ class AvatarAbilitiesTest {
         assertEquals(0, fallingBlocks(game));
         assertTrue(blocks(game, stripStart, stripEnd) < strip);
         assertTrue(target.getHealth() < 20f);
+
+        // A screen opened while N is held lets the charge go as a release does.
+        dev.moveTo(new Vec3(0.5, 64, 0.5));
+        game.tick(2);
+        Bender.getBender(dev).plrData.chi = 100f;
+        ClientHost.press(GLFW.GLFW_KEY_N);
+        game.tick(20);
+        assertEquals("[actionbar] Charging Avatar Earth Launch...", last(dev));
+        dev.connection.payloads.clear();
+        game.client().setScreen(new SubbendingConfigScreen(null));
+        game.tick(2);
+        game.client().setScreen(null);
+        visual(dev, 6);
     }
 
     private static int fallingBlocks(Launcher.Game game) {

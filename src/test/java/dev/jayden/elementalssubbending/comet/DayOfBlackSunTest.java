@@ -11,6 +11,9 @@ import dev.saperate.elementals.elements.Element;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +50,10 @@ class DayOfBlackSunTest {
         assertEquals(1.0F, hit(zuko, dev), "others strike as ever");
         config.disableFirebending = true;
         assertEquals(0.0F, hit(dev, zuko), "or does nothing");
+        game.tick(10); // the next blow comes after the 10-tick damage cooldown of the last
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE));
+        assertEquals(1.0F, hit(dev, zuko), "a blow with something in hand is no firebending");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         config.disableFirebending = false;
 
         game.tick(100);

@@ -67,7 +67,7 @@ class SozinsCometTest {
         assertTrue(count(dev) > synced, "synced every 200 ticks");
 
         DayOfBlackSunManager.forceStart(level);
-        assertEquals(0.5F, hit(dev, zuko), 1e-6, "the Black Sun weakens the comet's blow");
+        assertEquals(0.25F, hit(dev, zuko), 1e-6, "the Black Sun takes the comet's power and weakens the blow");
         assertEquals(0.0, zuko.getDeltaMovement().x, "and takes its knockback");
         DayOfBlackSunManager.forceStop(level);
         game.tick(10);

@@ -78,11 +78,11 @@ class SettingsFilesTest {
         }
     }
 
-    private static Path path(String name) {
+    static Path path(String name) {
         return Path.of("config", "elementalssubbending-" + name + ".json");
     }
 
-    private static void write(String name, String json) throws Exception {
+    static void write(String name, String json) throws Exception {
         Files.createDirectories(path(name).getParent());
         Files.writeString(path(name), json);
     }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.jayden.elementalssubbending.config.SubbendingGameplayConfig;
 import dev.jayden.elementalssubbending.entity.LavaShurikenVisualEntity;
+import dev.saperate.elementals.Elementals;
 import dev.saperate.elementals.data.Bender;
 import dev.saperate.elementals.elements.Element;
 import dev.saperate.elementals.entities.earth.EarthBlockEntity;
@@ -132,6 +133,25 @@ class LavaAbilitiesTest {
         bender.rightClick(false);
         assertNull(bender.currAbility);
         assertEquals(1, shurikens());
+    }
+
+    @Test
+    void lavaShurikenStopsAtAWallItMayNotCut() {
+        Bender bender = bender("Lava", "lavaShuriken");
+        game.level().getGameRules().getRule(Elementals.BENDING_GRIEFING).set(false, game.server());
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-2, 64, 7), new BlockPos(2, 67, 7))) {
+            game.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        }
+        game.level().setBlock(new BlockPos(0, 64, 12), Blocks.STONE.defaultBlockState(), 3);
+        LivingEntity target = turtle(0.5, 65, 12.5);
+        assertTrue(bender.castAbility(3));
+        game.player().setShiftKeyDown(true);
+        game.tick(20);
+        bender.leftClick(false);
+        assertEquals("[actionbar] Lava Shuriken thrown. Chi regeneration resumed.", last(game.player()));
+        game.tick(30);
+        assertEquals(30f, target.getHealth(), "the wall stops it");
+        assertTrue(game.level().getBlockState(new BlockPos(0, 65, 7)).is(Blocks.STONE));
     }
 
     private static long shurikens() {

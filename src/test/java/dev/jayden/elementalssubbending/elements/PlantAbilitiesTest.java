@@ -4,10 +4,12 @@ import static dev.jayden.elementalssubbending.elements.ElementTestGame.bender;
 import static dev.jayden.elementalssubbending.elements.ElementTestGame.game;
 import static dev.jayden.elementalssubbending.elements.ElementTestGame.turtle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.saperate.elementals.data.Bender;
+import dev.saperate.elementals.elements.Element;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,6 +44,19 @@ class PlantAbilitiesTest {
         assertNull(far.getEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertEquals(82f, bender.plrData.chi);
         assertEquals(60, game.level().particleCount());
+    }
+
+    @Test
+    void theTreeIsCompleteOnlyWithEveryUpgrade() {
+        Bender bender = bender("Plant", "vineWhip", "vineWhipRangeI", "vineWhipRangeII", "rootSnare", "rootSnareHoldI",
+                "rootSnareHoldII", "plantHealing", "plantHealingPowerI", "plantHealingPowerII", "plantMastery");
+        bender.addElement(Element.getElement("Water"), false);
+        Element plant = Element.getElement("Plant");
+        assertFalse(plant.isSkillTreeComplete(bender), "three leaves are still locked");
+        for (String leaf : new String[]{"vineWhipPowerI", "rootSnareRadiusI", "plantHealingEfficiencyI"}) {
+            bender.plrData.unlock(leaf);
+        }
+        assertTrue(plant.isSkillTreeComplete(bender));
     }
 
     @Test

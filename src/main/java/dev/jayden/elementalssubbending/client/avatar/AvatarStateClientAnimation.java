@@ -1102,7 +1102,7 @@ public final class AvatarStateClientAnimation
         }
 
         Vec3[] targetPositions = ability.targetPositions();
-        if(index < targetPositions.length && targetPositions[index] != null) return targetPositions[index];
+        if(index < targetPositions.length && targetPositions[index] != null && targetPositions[index].distanceToSqr(ability.origin()) > 0.25D) return targetPositions[index];
 
         AABB box = player.getBoundingBox().expandTowards(forward.scale(120.0D)).inflate(35.0D, 18.0D, 35.0D);
         List<LivingEntity> targets = player.level().getEntitiesOfClass(LivingEntity.class, box, entity -> entity != player && entity.isAlive());
@@ -1131,7 +1131,7 @@ public final class AvatarStateClientAnimation
         }
 
         Vec3[] targetPositions = ability.targetPositions();
-        if(index < targetPositions.length && targetPositions[index] != null) return targetPositions[index];
+        if(index < targetPositions.length && targetPositions[index] != null && targetPositions[index].distanceToSqr(ability.origin()) > 0.25D) return targetPositions[index];
         return pos.add(forward.scale(38.0D + index * 8.0D)).add(side.scale((index - 2) * 5.8D)).add(0.0D, 1.3D, 0.0D);
     }
 

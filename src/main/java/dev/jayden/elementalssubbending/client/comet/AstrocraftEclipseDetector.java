@@ -60,7 +60,7 @@ public final class AstrocraftEclipseDetector {
             sendCooldownTicks = 200;
         }
 
-        wasTouching = touching;
+        wasTouching = touching && !sentApproach;
         wasApproaching = approaching;
     }
 

@@ -38,7 +38,7 @@ public class SubbendingConfigScreen extends Screen {
                 .build());
 
         this.cooldownButton = this.addRenderableWidget(Button.builder(Component.empty(), button -> {
-                    adjustCooldown(60);
+                    resetCooldown();
                 })
                 .bounds(centerX - 80, startY, 160, 20)
                 .build());
@@ -167,6 +167,12 @@ public class SubbendingConfigScreen extends Screen {
     private void adjustRingSize(float delta) {
         var config = AvatarGameplayConfig.get();
         config.avatarStateRingSize = Math.round((config.avatarStateRingSize + delta) * 10.0F) / 10.0F;
+        AvatarGameplayConfig.save();
+        updateLabels();
+    }
+
+    private void resetCooldown() {
+        AvatarGameplayConfig.get().avatarStateCooldownSeconds = 600;
         AvatarGameplayConfig.save();
         updateLabels();
     }

@@ -143,6 +143,7 @@ public class AvatarEarthLaunchAbility implements Ability {
             return;
         }
         if (!AvatarStateManager.isActive(player)) {
+            discardBlocks(carried.blocks());
             return;
         }
 

@@ -214,7 +214,7 @@ public final class LavaShurikenManager {
             return CutResult.PASS;
         }
         if (!AbilitySupport.canDamageBlocks(shuriken.world) || !owner.mayInteract(shuriken.world, pos)) {
-            return CutResult.PASS;
+            return CutResult.BLOCKED;
         }
 
         float hardness = state.getDestroySpeed(shuriken.world, pos);

@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -30,6 +31,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
@@ -41,6 +43,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    private static final RegistryAccess REGISTRY_ACCESS = new RegistryAccess() {};
 
     public final boolean isClientSide;
     public final RandomSource random;
@@ -117,7 +120,16 @@ public abstract class Level implements LevelReader {
         return damageSources;
     }
 
+    public RegistryAccess registryAccess() {
+        return REGISTRY_ACCESS;
+    }
+
     // ---- blocks ----
+
+    /** No block here has a block entity. */
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return null;
+    }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {

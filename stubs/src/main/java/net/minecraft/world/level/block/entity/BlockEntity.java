@@ -1,5 +1,9 @@
-// Stand-in for Minecraft: BlockEntity; no block here has one (the mod only passes null), written for this mod's calls.
+// Stand-in for Minecraft: BlockEntity; no block here has one (the mod passes null to getDrops, and Level.getBlockEntity finds none), written for this mod's calls.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
 public abstract class BlockEntity {
+    public abstract void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries);
 }
