@@ -737,7 +737,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
             }
             return InteractionResult.CONSUME;
         }
-        if (player.isShiftKeyDown() && stack.getItem() instanceof BlockItem && (!isTamed() || isTamedBy(player))) {
+        if (player.isShiftKeyDown() && stack.getItem() instanceof BlockItem) {
             LionTurtleHabitatManager.prepareMovingIslandForSettlement(this);
             entityData.set(STATIONARY, true);
             shellLiftProgress = 0f;
