@@ -1369,7 +1369,7 @@ public final class AvatarStateClientAnimation
     private static void renderEarthBreak(List<GrassChunk> grassChunks, Vec3 center, VisualState state, int age)
     {
         float settle = ease(Mth.clamp((age - (WATER_PULL_START + 8)) / 44.0F, 0.0F, 1.0F));
-        for(int i = 0; i < 34; i++)
+        for(int i = 0; i < EARTH_RING_BALLS; i++)
         {
             Vec3 pos = earthChunkPosition(state, center, age, i);
             double size = Mth.lerp(settle, 0.46D - (i % 4) * 0.035D, 0.20D + (i % 3) * 0.035D);
