@@ -1135,9 +1135,9 @@ public final class AvatarStateClientAnimation
     }
 
     private static int earthLaunchChunkSize(AbilityVisualState ability) {
-        int chunkSize = ability.earthBallsSpent();
-        if(chunkSize >= 12) return 16;
-        if(chunkSize >= 6) return 8;
+        int ballsSpent = ability.earthBallsSpent();
+        if(ballsSpent >= 12) return 16;
+        if(ballsSpent >= 6) return 8;
         return 4;
     }
 
