@@ -52,8 +52,8 @@ public class AvatarCycleState extends SavedData {
         }
         state.cycleIndex = nbt.getInt("CycleIndex");
         state.cycleBroken = nbt.getBoolean("CycleBroken");
-        if (nbt.contains("Lives", 9)) {
-            ListTag livesNbt = nbt.getList("Lives", 10);
+        if (nbt.contains("Lives", ListTag.TAG_LIST)) {
+            ListTag livesNbt = nbt.getList("Lives", CompoundTag.TAG_COMPOUND);
             for (int i = 0; i < livesNbt.size(); i++) {
                 CompoundTag lifeNbt = livesNbt.getCompound(i);
                 if (lifeNbt.hasUUID("UUID")) {
@@ -179,10 +179,10 @@ public class AvatarCycleState extends SavedData {
 
     private static Set<String> readStringSet(CompoundTag nbt, String key) {
         Set<String> values = new LinkedHashSet<>();
-        if (!nbt.contains(key, 9)) {
+        if (!nbt.contains(key, ListTag.TAG_LIST)) {
             return values;
         }
-        ListTag list = nbt.getList(key, 8);
+        ListTag list = nbt.getList(key, CompoundTag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             values.add(list.getString(i));
         }
