@@ -46,18 +46,18 @@ public final class AvatarStateAnimationSync {
     }
 
     public static void ability(ServerPlayer avatar, int abilityId, int durationTicks) {
-        ability(avatar, abilityId, durationTicks, -1, 0, java.util.List.of(), java.util.List.of());
+        ability(avatar, abilityId, durationTicks, -1, 0, List.of(), List.of());
     }
 
     public static void ability(ServerPlayer avatar, int abilityId, int durationTicks, int earthBallsRemaining, int earthBallsSpent) {
-        ability(avatar, abilityId, durationTicks, earthBallsRemaining, earthBallsSpent, java.util.List.of(), java.util.List.of());
+        ability(avatar, abilityId, durationTicks, earthBallsRemaining, earthBallsSpent, List.of(), List.of());
     }
 
-    public static void ability(ServerPlayer avatar, int abilityId, int durationTicks, int earthBallsRemaining, int earthBallsSpent, java.util.List<? extends Entity> targets, java.util.List<Vec3> fallbackTargets) {
+    public static void ability(ServerPlayer avatar, int abilityId, int durationTicks, int earthBallsRemaining, int earthBallsSpent, List<? extends Entity> targets, List<Vec3> fallbackTargets) {
         for (ServerPlayer viewer : avatar.getServer().getPlayerList().getPlayers()) {
             if (viewer.level() == avatar.level()) {
                 int targetCount = Math.min(5, Math.max(targets.size(), fallbackTargets.size()));
-                java.util.List<NetworkPayloads.Target> targetPayloads = new java.util.ArrayList<>(targetCount);
+                List<NetworkPayloads.Target> targetPayloads = new ArrayList<>(targetCount);
                 for (int i = 0; i < targetCount; i++) {
                     Entity target = i < targets.size() ? targets.get(i) : null;
                     Vec3 fallback = i < fallbackTargets.size() ? fallbackTargets.get(i) : avatar.getEyePosition();
