@@ -271,8 +271,7 @@ public final class SozinsCometManager {
         if (server == null) {
             return;
         }
-        ServerLevel overworld = server.overworld();
-        SozinsCometSync.send(player, snapshot(overworld));
+        SozinsCometSync.send(player, snapshot(server.overworld()));
     }
 
     public static void syncServer(MinecraftServer server) {
