@@ -3,6 +3,7 @@ package dev.jayden.elementalssubbending.client.entity;
 import dev.jayden.elementalssubbending.avatar.NetworkPayloads;
 import dev.jayden.elementalssubbending.entity.LionTurtleEntity;
 import dev.jayden.elementalssubbending.entity.LionTurtleHabitatManager;
+import dev.jayden.elementalssubbending.entity.LionTurtleShellNetworking;
 import dev.jayden.elementalssubbending.entity.StoredShellBlock;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -39,20 +40,20 @@ public final class LionTurtleShellClient {
     public static void tick(Minecraft client) {
         boolean playing = client.player != null && client.level != null && client.screen == null;
         boolean use = playing && client.options.keyUse.isDown();
-        Target placement = use && !useDown ? findTarget(client, 0) : null;
+        Target placement = use && !useDown ? findTarget(client, LionTurtleShellNetworking.PLACE) : null;
         if (placement != null) {
-            sendAction(placement, 0);
+            sendAction(placement, LionTurtleShellNetworking.PLACE);
         }
         useDown = use;
         tickMining(client, playing && client.options.keyAttack.isDown());
     }
 
     public static boolean shouldSuppressVanillaUse(Minecraft client) {
-        return client.player != null && client.level != null && findTarget(client, 0) != null;
+        return client.player != null && client.level != null && findTarget(client, LionTurtleShellNetworking.PLACE) != null;
     }
 
     public static boolean shouldSuppressVanillaAttack(Minecraft client) {
-        return client.player != null && client.level != null && findTarget(client, 1) != null;
+        return client.player != null && client.level != null && findTarget(client, LionTurtleShellNetworking.BREAK) != null;
     }
 
     private static void tickMining(Minecraft client, boolean attacking) {
@@ -60,7 +61,7 @@ public final class LionTurtleShellClient {
             resetMining();
             return;
         }
-        Target target = findTarget(client, 1);
+        Target target = findTarget(client, LionTurtleShellNetworking.BREAK);
         if (target == null) {
             resetMining();
             return;
@@ -85,12 +86,12 @@ public final class LionTurtleShellClient {
         }
         miningProgress += delta;
         if (miningProgress >= 1.0F) {
-            sendAction(target, 1);
+            sendAction(target, LionTurtleShellNetworking.BREAK);
             waitingForBreak = true;
         }
     }
 
-    // action 1 targets an existing mounted block; any other action targets a placement position
+    // BREAK targets an existing mounted block; any other action targets a placement position
     private static Target findTarget(Minecraft client, int action) {
         Vec3 start = client.player.getEyePosition(1.0F);
         Vec3 end = start.add(client.player.getViewVector(1.0F).scale(12.0D));
@@ -99,7 +100,7 @@ public final class LionTurtleShellClient {
         BlockPos bestPos = null;
         double bestDistance = Double.MAX_VALUE;
         for (LionTurtleEntity turtle : client.level.getEntitiesOfClass(LionTurtleEntity.class, search, entity -> !entity.isStationary())) {
-            BlockPos relative = action == 1
+            BlockPos relative = action == LionTurtleShellNetworking.BREAK
                     ? LionTurtleHabitatManager.raycastMountedBlock(turtle, start, end)
                     : LionTurtleHabitatManager.placementPosition(turtle, start, end);
             if (relative == null) {
