@@ -137,7 +137,7 @@ public final class SozinsCometClient {
     private static float intensity(Minecraft client) {
         long age = cometAge(client);
         long remaining = Math.max(0L, durationTicks - age);
-        float fadeIn = Mth.clamp((float) (age + 20L) / 120.0F, 0.0F, 1.0F);
+        float fadeIn = Mth.clamp((age + 20L) / 120.0F, 0.0F, 1.0F);
         float fadeOut = Mth.clamp(remaining / 1_200.0F, 0.0F, 1.0F);
         return Math.min(fadeIn, fadeOut);
     }
