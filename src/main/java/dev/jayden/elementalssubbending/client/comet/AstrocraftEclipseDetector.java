@@ -19,7 +19,7 @@ public final class AstrocraftEclipseDetector {
     private static boolean available;
     private static boolean wasTouching;
     private static boolean wasApproaching;
-    private static int sendCooldownTicks;
+    private static int contactCooldownTicks;
     private static int approachCooldownTicks;
 
     private static Field rendersField;
@@ -39,7 +39,7 @@ public final class AstrocraftEclipseDetector {
             return;
         }
 
-        if (sendCooldownTicks > 0) sendCooldownTicks--;
+        if (contactCooldownTicks > 0) contactCooldownTicks--;
         if (approachCooldownTicks > 0) approachCooldownTicks--;
 
         EclipseSample sample = solarEclipseSample();
@@ -54,10 +54,10 @@ public final class AstrocraftEclipseDetector {
             sentApproach = true;
         }
 
-        if (touching && !wasTouching && !sentApproach && sendCooldownTicks == 0
+        if (touching && !wasTouching && !sentApproach && contactCooldownTicks == 0
                 && ClientPlayNetworking.canSend(DayOfBlackSunNetworking.ASTROCRAFT_ECLIPSE_CONTACT)) {
             ClientPlayNetworking.send(new NetworkPayloads.DayOfBlackSunEclipseContact());
-            sendCooldownTicks = 200;
+            contactCooldownTicks = 200;
         }
 
         wasTouching = touching && !sentApproach;
