@@ -159,7 +159,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
     public void setHabitatDeployed(boolean deployed) {
         entityData.set(HABITAT_DEPLOYED, deployed);
         if (deployed && habitatAnchor == null) {
-            habitatAnchor = BlockPos.containing(getX(), getY() + 26.35, getZ());
+            habitatAnchor = BlockPos.containing(getX(), getY() + LionTurtleHabitatManager.SHELL_Y_OFFSET, getZ());
         }
     }
 
@@ -236,7 +236,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
     }
 
     public double getShellAnimationYOffset() {
-        return -1.125 * (1.0 - shellLiftProgress);
+        return -LionTurtleHabitatManager.STATIONARY_SHELL_DROP * (1.0 - shellLiftProgress);
     }
 
     public Vec3 getShellTransformPosition() {
@@ -341,7 +341,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
     }
 
     public BlockPos getHabitatOrigin() {
-        return habitatAnchor != null ? habitatAnchor : BlockPos.containing(getX(), getY() + 26.35, getZ());
+        return habitatAnchor != null ? habitatAnchor : BlockPos.containing(getX(), getY() + LionTurtleHabitatManager.SHELL_Y_OFFSET, getZ());
     }
 
     public void setHabitatOrigin(BlockPos origin) {
@@ -534,7 +534,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
     private void adjustSubmergedDepth() {
         if (!isHabitatReady() || !isInWater()) return;
         // Sink or rise so the habitat origin sits just above the water surface.
-        double targetY = findWaterSurfaceY() - 26.35 + 1.25;
+        double targetY = findWaterSurfaceY() - LionTurtleHabitatManager.SHELL_Y_OFFSET + 1.25;
         double difference = targetY - getY();
         if (Math.abs(difference) > 0.05) {
             double nextY = getY() + Mth.clamp(difference, -0.12, 0.12);
@@ -814,7 +814,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
         int islandModelVersion = nbt.getInt("IslandModelVersion");
         habitatAnchor = islandModelVersion >= 2 && nbt.contains("HabitatAnchorX")
                 ? new BlockPos(nbt.getInt("HabitatAnchorX"), nbt.getInt("HabitatAnchorY"), nbt.getInt("HabitatAnchorZ"))
-                : BlockPos.containing(getX(), getY() + 26.35, getZ());
+                : BlockPos.containing(getX(), getY() + LionTurtleHabitatManager.SHELL_Y_OFFSET, getZ());
         habitatInitialized = nbt.getBoolean("HabitatInitialized") && islandModelVersion >= 8;
         readShellBlocksFromNbt(nbt.getCompound("MountedShell"));
         if (islandModelVersion < 8) {
