@@ -262,12 +262,12 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
             minX = Math.min(minX, local.x);  minY = Math.min(minY, local.y);  minZ = Math.min(minZ, local.z);
             maxX = Math.max(maxX, local.x);  maxY = Math.max(maxY, local.y);  maxZ = Math.max(maxZ, local.z);
         }
-        int startX = Math.max(-27, Mth.floor(minX) - 1);
-        int endX = Math.min(27, Mth.floor(maxX) + 1);
-        int startY = Math.max(0, Mth.floor(minY) - 1);
-        int endY = Math.min(24, Mth.floor(maxY) + 1);
-        int startZ = Math.max(-27, Mth.floor(minZ) - 1);
-        int endZ = Math.min(27, Mth.floor(maxZ) + 1);
+        int startX = Math.max(-LionTurtleHabitatManager.BUILD_RADIUS_X, Mth.floor(minX) - 1);
+        int endX = Math.min(LionTurtleHabitatManager.BUILD_RADIUS_X, Mth.floor(maxX) + 1);
+        int startY = Math.max(LionTurtleHabitatManager.MIN_BUILD_Y, Mth.floor(minY) - 1);
+        int endY = Math.min(LionTurtleHabitatManager.MAX_BUILD_Y, Mth.floor(maxY) + 1);
+        int startZ = Math.max(-LionTurtleHabitatManager.BUILD_RADIUS_Z, Mth.floor(minZ) - 1);
+        int endZ = Math.min(LionTurtleHabitatManager.BUILD_RADIUS_Z, Mth.floor(maxZ) + 1);
         if (!isStationary()) {
             for (int x = startX; x <= endX; x++) for (int y = startY; y <= endY; y++) for (int z = startZ; z <= endZ; z++) {
                 BlockPos relative = new BlockPos(x, y, z);
