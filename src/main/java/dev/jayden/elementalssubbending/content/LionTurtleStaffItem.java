@@ -4,7 +4,6 @@ import dev.jayden.elementalssubbending.entity.LionTurtleEntity;
 
 import java.util.Comparator;
 
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -47,8 +46,7 @@ public class LionTurtleStaffItem extends Item {
             } else if (turtle.hasMovementCommand() && turtle.isCommandedToward(player.getDirection())) {
                 turtle.commandStationary(serverPlayer);
             } else {
-                Direction direction = player.getDirection();
-                turtle.commandDirection(serverPlayer, direction);
+                turtle.commandDirection(serverPlayer, player.getDirection());
             }
             player.getCooldowns().addCooldown(this, 10);
             return InteractionResultHolder.success(stack);
