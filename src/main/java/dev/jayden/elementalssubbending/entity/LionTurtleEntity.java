@@ -375,7 +375,7 @@ public class LionTurtleEntity extends PathfinderMob implements GeoEntity {
                 entityData.set(STATIONARY, true);
                 shellLiftProgress = 0f;
             }
-            habitatInitialized = LionTurtleHabitatManager.ensureBuildJob(world, this);
+            habitatInitialized = LionTurtleHabitatManager.initializeHabitat(world, this);
             if (isStationary()) LionTurtleHabitatManager.beginDeployment(this);
         }
         if (isTeaching()) {

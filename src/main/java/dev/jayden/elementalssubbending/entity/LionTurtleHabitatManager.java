@@ -63,7 +63,7 @@ public final class LionTurtleHabitatManager {
         if (!(turtle.level() instanceof ServerLevel world)) {
             return;
         }
-        ensureBuildJob(world, turtle);
+        initializeHabitat(world, turtle);
         deployStoredBlocks(world, turtle);
         turtle.setHabitatDeployed(true);
         turtle.setHabitatReady(true);
@@ -76,7 +76,7 @@ public final class LionTurtleHabitatManager {
      * Marks the habitat deployed and ready, drops stored blocks outside the build bounds and redeploys
      * the stored blocks when the turtle is stationary. Always returns true.
      */
-    public static boolean ensureBuildJob(ServerLevel world, LionTurtleEntity turtle) {
+    public static boolean initializeHabitat(ServerLevel world, LionTurtleEntity turtle) {
         turtle.setHabitatDeployed(true);
         turtle.setHabitatReady(true);
         boolean changed = false;
