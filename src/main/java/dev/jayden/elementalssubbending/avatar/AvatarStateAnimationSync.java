@@ -22,7 +22,7 @@ public final class AvatarStateAnimationSync {
     }
 
     public static void start(ServerPlayer avatar, int totalTicks, boolean hasNearbyWater, boolean controlled) {
-        start(avatar, totalTicks, hasNearbyWater, 0, 34, controlled);
+        start(avatar, totalTicks, hasNearbyWater, 0, AvatarStateManager.EARTH_RING_BALLS, controlled);
     }
 
     public static void start(ServerPlayer avatar, int totalTicks, boolean hasNearbyWater, int animationAge, int earthBallsRemaining) {

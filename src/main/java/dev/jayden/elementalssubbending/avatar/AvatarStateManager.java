@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Server side of the Avatar State: who is in it, its earth ring, and its cooldown. */
 public final class AvatarStateManager {
-    private static final int EARTH_RING_BALLS = 34;
+    static final int EARTH_RING_BALLS = 34;
     private static final int WATER_RADIUS = 9;
     // The visual lasts until the stop packet ends it.
     private static final int VISUAL_TICKS = Integer.MAX_VALUE - 40;
