@@ -13,7 +13,7 @@ import java.nio.file.Paths;
 public final class SozinsCometConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Path CONFIG_PATH = Paths.get("config", "elementalssubbending-sozins-comet.json");
-    private static final int TICKS_PER_DAY = 24000;
+    static final int TICKS_PER_DAY = 24000;
 
     private static SozinsCometConfig INSTANCE;
 

@@ -137,13 +137,13 @@ public final class SozinsCometManager {
         long now = world.getGameTime();
         if (state.active) {
             long remaining = Math.max(0L, state.eventStartTick + Math.max(1, state.durationTicks) - now);
-            return "Sozin's Comet is active. Remaining: " + remaining / 24000L
-                    + " days, " + (remaining % 24000L) / 20L + " seconds.";
+            return "Sozin's Comet is active. Remaining: " + remaining / SozinsCometConfig.TICKS_PER_DAY
+                    + " days, " + (remaining % SozinsCometConfig.TICKS_PER_DAY) / 20L + " seconds.";
         }
 
         long next = state.nextEventTick <= 0L ? nextEventTick(now, config.frequencyTicks()) : state.nextEventTick;
         long remaining = Math.max(0L, next - now);
-        return "Sozin's Comet is inactive. Next arrival in " + remaining / 24000L + " days.";
+        return "Sozin's Comet is inactive. Next arrival in " + remaining / SozinsCometConfig.TICKS_PER_DAY + " days.";
     }
 
     private static void tickWorld(ServerLevel world) {
