@@ -176,10 +176,9 @@ public class AvatarEarthLaunchAbility implements Ability {
         AvatarStateAnimationSync.ability(player, VISUAL_THROW, flightTicks + 56, -1, chunkSize, List.of(), impacts);
         throwCarriedBlocks(carried, impacts, forward, side, up, flightTicks);
         for (int impactIndex = 0; impactIndex < impacts.size(); impactIndex++) {
-            int index = impactIndex;
             Vec3 impact = impacts.get(impactIndex);
-            List<CarriedBlock> groupBlocks = blocksInGroup(carried, index);
-            THROWN_CHUNKS.add(new ThrownChunk(player.getUUID(), world, groupBlocks, impact, forward, chunkSize, index,
+            List<CarriedBlock> groupBlocks = blocksInGroup(carried, impactIndex);
+            THROWN_CHUNKS.add(new ThrownChunk(player.getUUID(), world, groupBlocks, impact, forward, chunkSize, impactIndex,
                     world.getGameTime() + flightTicks + 36L));
         }
     }
