@@ -229,7 +229,7 @@ public class AvatarEarthLaunchAbility implements Ability {
             int startX = centerX - half;
             int startZ = centerZ - half;
             int chunkBroken = 0;
-            Vec3 average = Vec3.ZERO;
+            Vec3 sum = Vec3.ZERO;
             List<PulledBlock> pulledBlocks = new ArrayList<>();
             for (int x = startX; x < startX + chunkSize; x++) {
                 for (int z = startZ; z < startZ + chunkSize; z++) {
@@ -247,7 +247,7 @@ public class AvatarEarthLaunchAbility implements Ability {
                             continue;
                         }
                         chunkBroken++;
-                        average = average.add(Vec3.atCenterOf(pos));
+                        sum = sum.add(Vec3.atCenterOf(pos));
                         if (shouldCarryVisibleBlock(chunkSize, x - startX, groundY - y, z - startZ)) {
                             pulledBlocks.add(new PulledBlock(pos.immutable(), Vec3.atCenterOf(pos), state));
                         } else {
@@ -257,7 +257,7 @@ public class AvatarEarthLaunchAbility implements Ability {
                 }
             }
             if (chunkBroken > 0) {
-                Vec3 chunkCenter = average.scale(1.0 / chunkBroken).add(0.0, 0.4, 0.0);
+                Vec3 chunkCenter = sum.scale(1.0 / chunkBroken).add(0.0, 0.4, 0.0);
                 chunks.add(new RippedChunk(chunkCenter, spawnCarriedBlocks(world, chunk, chunkCenter, pulledBlocks)));
             } else {
                 chunks.add(new RippedChunk(groundImpact(world, center.add(0.0, player.getY() - center.y, 0.0)),
