@@ -137,12 +137,12 @@ final class AvatarStateAttackSupport {
             return 0;
         }
         int changed = 0;
-        int min = Mth.ceil(radius);
+        int reach = Mth.ceil(radius);
         BlockPos base = BlockPos.containing(center);
         double radiusSq = radius * radius;
-        for (int x = -min; x <= min && changed < maxBlocks; x++) {
-            for (int y = -min; y <= min && changed < maxBlocks; y++) {
-                for (int z = -min; z <= min && changed < maxBlocks; z++) {
+        for (int x = -reach; x <= reach && changed < maxBlocks; x++) {
+            for (int y = -reach; y <= reach && changed < maxBlocks; y++) {
+                for (int z = -reach; z <= reach && changed < maxBlocks; z++) {
                     BlockPos pos = base.offset(x, y, z);
                     long key = pos.asLong();
                     if (Vec3.atCenterOf(pos).distanceToSqr(center) > radiusSq || !checked.add(key) || !canDestroy(world, pos, maxHardness)) {
