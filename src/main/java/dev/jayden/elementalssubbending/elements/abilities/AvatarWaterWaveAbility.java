@@ -48,20 +48,20 @@ public class AvatarWaterWaveAbility implements Ability {
         world.playSound(null, player.blockPosition(), SoundEvents.GENERIC_SWIM, SoundSource.PLAYERS, 2.0f, 0.55f);
         AvatarStateAnimationSync.ability(player, 2, 96);
         for (int i = 1; i <= 24; i++) {
-            int tick = i;
+            int step = i;
             AvatarTimedAbilityScheduler.schedule(player.getServer(), 12 + i * 2, () -> {
                 if (!player.isAlive() || !AvatarStateManager.isActive(player)) {
                     return;
                 }
 
-                double travel = tick * 3.75;
-                double radius = 2.5 + Math.min(7.5, tick * 0.28);
+                double travel = step * 3.75;
+                double radius = 2.5 + Math.min(7.5, step * 0.28);
                 Vec3 center = start.add(waveDirection.scale(travel));
-                placeWaterWaveSlice(world, player, center, waveDirection, radius, 2 + Mth.floor(Math.min(4.0, tick * 0.2)), 18);
-                if (tick % 3 == 0) {
+                placeWaterWaveSlice(world, player, center, waveDirection, radius, 2 + Mth.floor(Math.min(4.0, step * 0.2)), 18);
+                if (step % 3 == 0) {
                     AvatarStateAttackSupport.safeExplosion(world, player, center, 1.25f, false, 8.0);
                 }
-                if (tick % 2 == 0) {
+                if (step % 2 == 0) {
                     AvatarStateAttackSupport.breakSphereArea(world, player, center, radius * 0.35, 25.0f, 140);
                 }
 
