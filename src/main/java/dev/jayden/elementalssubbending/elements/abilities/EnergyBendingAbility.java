@@ -44,7 +44,7 @@ public class EnergyBendingAbility implements Ability {
         }
         if (ACTIVE.containsKey(user.getUUID())) {
             user.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("You are already bending another person's energy."),
+                    Component.literal("You are already bending another person's energy."),
                     true);
             AbilitySupport.finish(bender);
             return;
@@ -52,13 +52,13 @@ public class EnergyBendingAbility implements Ability {
         ServerPlayer target = findTarget(user);
         if (target == null) {
             user.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("Look at a nearby player to energybend them."), true);
+                    Component.literal("Look at a nearby player to energybend them."), true);
             AbilitySupport.finish(bender);
             return;
         }
         if (!isStill(target)) {
             user.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("The target must stand completely still."), true);
+                    Component.literal("The target must stand completely still."), true);
             AbilitySupport.finish(bender);
             return;
         }
@@ -68,10 +68,10 @@ public class EnergyBendingAbility implements Ability {
         }
         ACTIVE.put(user.getUUID(), new Ritual(user.getUUID(), target.getUUID(), target.position(), 0));
         user.displayClientMessage(
-                net.minecraft.network.chat.Component.literal("Hold your position and keep contact with their energy."),
+                Component.literal("Hold your position and keep contact with their energy."),
                 true);
-        target.displayClientMessage(net.minecraft.network.chat.Component
-                .literal("An energybender has locked onto your life energy. Remain still."), true);
+        target.displayClientMessage(
+                Component.literal("An energybender has locked onto your life energy. Remain still."), true);
         user.serverLevel().playSound(null, target.blockPosition(), SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS,
                 1.4f, 1.35f);
         AbilitySupport.finish(bender);
@@ -90,7 +90,7 @@ public class EnergyBendingAbility implements Ability {
                     || target.position().distanceToSqr(ritual.targetStart()) > 0.09) {
                 if (user != null) {
                     user.displayClientMessage(
-                            net.minecraft.network.chat.Component.literal("The energybending connection was broken."),
+                            Component.literal("The energybending connection was broken."),
                             true);
                 }
                 iterator.remove();

@@ -81,7 +81,7 @@ public class LavaFlowAbility implements Ability {
                     || !player.mayInteract(world, top)) {
                 continue;
             }
-            world.setBlock(top, net.minecraft.world.level.block.Blocks.LAVA.defaultBlockState(), 3);
+            world.setBlock(top, Blocks.LAVA.defaultBlockState(), 3);
         }
     }
 

@@ -24,7 +24,7 @@ public class LavaShurikenAbility implements Ability {
         BlockPos source = findSource(player, bender);
         if (source == null) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("Lava Shuriken needs bendable earth nearby."), true);
+                    Component.literal("Lava Shuriken needs bendable earth nearby."), true);
             AbilitySupport.finish(bender);
             return;
         }
@@ -42,8 +42,7 @@ public class LavaShurikenAbility implements Ability {
         bender.abilityData = id;
         bender.setCurrAbility(this);
         player.displayClientMessage(
-                net.minecraft.network.chat
-                        .Component.literal("Lava Shuriken formed. Press Shift to release it, then left-click to launch."),
+                Component.literal("Lava Shuriken formed. Press Shift to release it, then left-click to launch."),
                 true);
     }
 
@@ -55,11 +54,11 @@ public class LavaShurikenAbility implements Ability {
             bender.abilityData = null;
             AbilitySupport.finish(bender);
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("Lava Shuriken thrown. Chi regeneration resumed."),
+                    Component.literal("Lava Shuriken thrown. Chi regeneration resumed."),
                     true);
         } else {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("Press Shift to release the Lava Shuriken first."),
+                    Component.literal("Press Shift to release the Lava Shuriken first."),
                     true);
         }
     }
@@ -73,7 +72,7 @@ public class LavaShurikenAbility implements Ability {
         if (bender.player instanceof ServerPlayer player && player.isShiftKeyDown()) {
             if (LavaShurikenManager.release(id, player)) {
                 player.displayClientMessage(
-                        net.minecraft.network.chat.Component.literal("Lava Shuriken released. Aim at a target and left-click to launch."),
+                        Component.literal("Lava Shuriken released. Aim at a target and left-click to launch."),
                         true);
             }
         }
