@@ -22,7 +22,6 @@ public class CombustionBeamAbility implements Ability {
         Vec3 dir = player.getLookAngle();
         AbilitySupport.spawnLine(player.level(), player.getEyePosition(), dir, range, ParticleTypes.FLAME, 28);
         AbilitySupport.spawnHelix(player.level(), player.getEyePosition(), dir, range, 0.16, ParticleTypes.CLOUD, 34);
-        var center = player.getEyePosition().add(dir.normalize().scale(range));
         for (LivingEntity entity : AbilitySupport.targetsInFront(player, range, 1.2)) {
             entity.hurt(player.damageSources().explosion(player, player), damage);
             entity.igniteForSeconds(3f);

@@ -21,7 +21,6 @@ public class LavaFlowAbility implements Ability {
             AbilitySupport.finish(bender);
             return;
         }
-        ServerLevel world = player.serverLevel();
         double range = bender.plrData.canUseUpgrade("lavaFlowRangeII") ? 12.0
                 : bender.plrData.canUseUpgrade("lavaFlowRangeI") ? 9.0 : 6.0;
         int width = bender.plrData.canUseUpgrade("lavaFlowDurationII") ? 2
