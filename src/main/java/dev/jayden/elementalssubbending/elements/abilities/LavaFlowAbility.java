@@ -75,8 +75,8 @@ public class LavaFlowAbility implements Ability {
             if (top == null) {
                 continue;
             }
-            BlockState state0 = world.getBlockState(top);
-            if (!EarthElement.isBlockBendable(state0, bender) || !AbilitySupport.canDamageBlocks(world)
+            BlockState topState = world.getBlockState(top);
+            if (!EarthElement.isBlockBendable(topState, bender) || !AbilitySupport.canDamageBlocks(world)
                     || !player.mayInteract(world, top)) {
                 continue;
             }
