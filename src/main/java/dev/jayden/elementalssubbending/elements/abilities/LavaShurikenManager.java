@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -46,7 +45,7 @@ public final class LavaShurikenManager {
             world.destroyBlock(source, false, owner);
         }
 
-        LavaShurikenVisualEntity visual = new LavaShurikenVisualEntity((EntityType) SubbendingEntities.LAVA_SHURIKEN.get(), world);
+        LavaShurikenVisualEntity visual = new LavaShurikenVisualEntity(SubbendingEntities.LAVA_SHURIKEN.get(), world);
         visual.setPos(sourceCenter);
         world.addFreshEntity(visual);
 
