@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -79,7 +80,7 @@ public class AvatarEarthLaunchAbility implements Ability {
             return;
         }
         if (!player.onGround()) {
-            player.displayClientMessage(net.minecraft.network.chat.Component.literal("Avatar Earth Launch needs solid ground."), true);
+            player.displayClientMessage(Component.literal("Avatar Earth Launch needs solid ground."), true);
             return;
         }
         UUID uuid = player.getUUID();
@@ -88,7 +89,7 @@ public class AvatarEarthLaunchAbility implements Ability {
         }
         CHARGING.put(uuid, new ChargeState(player.serverLevel().getGameTime()));
         player.serverLevel().playSound(null, player.blockPosition(), SoundEvents.DEEPSLATE_PLACE, SoundSource.PLAYERS, 1.1F, 0.55F);
-        player.displayClientMessage(net.minecraft.network.chat.Component.literal("Charging Avatar Earth Launch..."), true);
+        player.displayClientMessage(Component.literal("Charging Avatar Earth Launch..."), true);
     }
 
     private static void releaseCharge(ServerPlayer player) {
